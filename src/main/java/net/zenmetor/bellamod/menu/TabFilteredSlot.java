@@ -1,0 +1,48 @@
+package net.zenmetor.bellamod.menu;
+
+import java.util.function.BooleanSupplier;
+
+import javax.annotation.Nonnull;
+
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.inventory.Slot;
+import net.minecraft.world.item.ItemStack;
+
+/**
+ * Copies an existing Slot's container, index and position while gating
+ * {@link #m_6659_()}, {@link #m_5857_} and {@link #m_8010_} behind
+ * a supplier — so all vanilla player-inventory slots become invisible and
+ * non-interactive whenever the active inventory tab is not INVENTORY.
+ */
+public class TabFilteredSlot extends Slot {
+
+    private final BooleanSupplier enabled;
+
+    public TabFilteredSlot(Slot original, BooleanSupplier enabled) {
+        // Only these four values are carried over, so apart from the three gated methods the
+        // wrapper answers with plain Slot behaviour.
+        super(original.f_40218_, original.f_40219_, original.f_40220_, original.f_40221_);
+        this.enabled = enabled;
+    }
+
+    @Override
+    public boolean m_8010_(@Nonnull net.minecraft.world.entity.player.Player player) {
+        // The supplier is checked first, so the parent check is skipped entirely while the tab is
+        // off.
+        return enabled.getAsBoolean() && super.m_8010_(player);
+    }
+
+    @Override
+    public boolean m_5857_(@Nonnull ItemStack stack) {
+        return enabled.getAsBoolean() && super.m_5857_(stack);
+    }
+
+    /**
+     * Slot visibility is controlled by isActive().
+     */
+    @Override
+    public boolean m_6659_() {
+        // The parent's answer is ignored; the supplier alone decides.
+        return enabled.getAsBoolean();
+    }
+}
