@@ -25,6 +25,7 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraftforge.api.distmarker.Dist;
 import net.minecraftforge.client.event.EntityRenderersEvent;
 import net.minecraftforge.client.event.RegisterColorHandlersEvent;
+import net.minecraftforge.client.event.RegisterKeyMappingsEvent;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.AddReloadListenerEvent;
 import net.minecraftforge.event.RegisterCommandsEvent;
@@ -48,6 +49,7 @@ import net.minecraftforge.registries.DataPackRegistryEvent;
 import net.minecraftforge.registries.DeferredRegister;
 import net.minecraftforge.registries.RegistryObject;
 import net.zenmetor.bellamod.client.ClientCharacterDataCache;
+import net.zenmetor.bellamod.client.ModKeyBindings;
 import net.zenmetor.bellamod.client.gui.screens.TraderEditScreen;
 import net.zenmetor.bellamod.client.gui.screens.TraderScreen;
 import net.zenmetor.bellamod.commands.AdminPanelCommand;
@@ -435,6 +437,11 @@ public class BellaMod {
             });
         }
         
+        @SubscribeEvent
+        public static void onRegisterKeyMappings(RegisterKeyMappingsEvent event) {
+            event.register(ModKeyBindings.OPEN_CHARACTER_SCREEN);
+        }
+
         @SubscribeEvent
         public static void onRegisterRenderers(EntityRenderersEvent.RegisterRenderers event) {
             event.registerEntityRenderer(ModEntities.TRADER.get(), TraderRenderer::new);

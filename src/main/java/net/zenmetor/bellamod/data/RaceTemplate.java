@@ -68,7 +68,7 @@ public class RaceTemplate {
             Codec.STRING.fieldOf("description").orElse("").forGetter(RaceTemplate::getDescription),
             baseStatsCodec
                 .optionalFieldOf("base_stats", new int[]{10, 10, 10})
-                .<int[]>forGetter(t -> new int[]{t.getBaseStrength(), t.getBaseAgility(), t.getBaseIntelligence()}),
+                .forGetter(t -> new int[]{t.getBaseStrength(), t.getBaseAgility(), t.getBaseIntelligence()}),
             Codec.INT.fieldOf("average_lifespan").orElse(100).forGetter(RaceTemplate::getAverageLifespan),
             Codec.STRING.listOf().optionalFieldOf("height_range", List.of("165", "180")).forGetter(t -> List.of(t.getHeightRange())),
             Codec.STRING.listOf().optionalFieldOf("appearance_traits", List.of()).forGetter(t -> List.of(t.getAppearanceTraits())),

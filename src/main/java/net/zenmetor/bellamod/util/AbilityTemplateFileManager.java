@@ -23,6 +23,7 @@ import java.util.UUID;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.NbtIo;
 import net.minecraft.server.MinecraftServer;
+import net.minecraft.world.level.storage.LevelResource;
 import net.zenmetor.bellamod.BellaMod;
 import net.zenmetor.bellamod.data.AbilityTemplate;
 import net.zenmetor.bellamod.data.AbilityTemplateManager;
@@ -35,7 +36,7 @@ import net.zenmetor.bellamod.data.PlayerCharacterData;
  * Handles saving, copying and cleanup of ability templates in the server data folder.
  */
 public class AbilityTemplateFileManager {
-    private static final String RESOURCE_PATH = "data/bellamod/ability_templates/";
+    private static final String RESOURCE_PATH = "data/bellamod/bellamod/ability_templates/";
     private static final String SERVER_DATA_PATH = "data/bellamod/ability_templates/";
     public static Path getServerAbilitiesDir(MinecraftServer server) {
         return server.m_6237_().toPath().resolve("data/bellamod/ability_templates/");
@@ -149,9 +150,8 @@ public class AbilityTemplateFileManager {
         int[] totalRefunded = {0};
         int[] playersAffected = {0};
 
-        // Get the bellamod_characters directory from the server root
-        Path serverRootDir = server.m_6237_().toPath();
-        Path characterDataDir = serverRootDir.resolve("bellamod_characters");
+        // Get the bellamod_characters directory from the world folder
+        Path characterDataDir = server.m_129843_(LevelResource.f_78182_).resolve("bellamod_characters");
         if (!Files.exists(characterDataDir)) {
             BellaMod.LOGGER.warn("Character data directory not found: {}", characterDataDir);
             return;
@@ -160,24 +160,13 @@ public class AbilityTemplateFileManager {
         try {
             Files.walk(characterDataDir)
                     .filter(file -> Files.isRegularFile(file))
-                    .filter(p -> p.toString().endsWith(".dat"))
+                    .filter(p -> p.toString().endsWith(".json"))
                     .forEach(playerFile -> {
                         try {
                             String filename = playerFile.getFileName().toString();
-                            String uuidStr = filename.substring(0, filename.length() - 4);
+                            String uuidStr = filename.substring(0, filename.length() - 5);
                             UUID playerUUID = UUID.fromString(uuidStr);
-                            PlayerCharacterData playerData = dataManager.getData(playerUUID);
-                            if (playerData == null) {
-                                try {
-                                    net.minecraft.nbt.CompoundTag tag = net.minecraft.nbt.NbtIo.m_128937_(playerFile.toFile());
-                                    playerData = new PlayerCharacterData(playerUUID);
-                                    playerData.deserializeNBT(tag);
-                                } catch (Exception e) {
-                                    BellaMod.LOGGER.warn("Failed to load player data from {}: {}",
-                                            playerFile, e.getMessage());
-                                    return;
-                                }
-                            }
+                            PlayerCharacterData playerData = dataManager.getOrCreateData(playerUUID);
                             boolean playerAffected = false;
                             int refundedForPlayer = 0;
                             List<CharacterAbility> abilitiesToRemove = new ArrayList<>();
@@ -191,8 +180,9 @@ public class AbilityTemplateFileManager {
                             }
                             if (playerAffected) {
                                 for (CharacterAbility ability : abilitiesToRemove) {
-                                    playerData.getAbilities().remove(ability);
+                                    playerData.removeAbility(ability.getId());
                                 }
+                                playerData.setAvailableSkillPoints(playerData.getAvailableSkillPoints() + refundedForPlayer);
                                 playerData.recalculateStats();
                                 dataManager.saveData(playerUUID);
                                 totalRefunded[0] += refundedForPlayer;

@@ -343,7 +343,7 @@ public class AdminActionPacket {
                 CharacterDataManager.getInstance().saveData(packet.targetPlayerUUID);
                 
                 // Send sync packet to admin
-                NetworkHandler.sendToClient(admin, new SyncCharacterDataPacket(data, false));
+                NetworkHandler.sendToClient(admin, new SyncCharacterDataPacket(data, true));
             }
         });
         

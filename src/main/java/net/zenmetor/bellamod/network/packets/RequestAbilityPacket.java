@@ -123,10 +123,10 @@ public class RequestAbilityPacket {
                 }
             } else {
                 // Remove any existing PENDING request for this template (re-applying replaces it)
-                data.getAbilities().removeIf(a -> {
+                data.getAbilities().stream().filter(a -> {
                     String id = a.getTemplateId();
                     return packet.templateId.equals(id) && a.getStatus() == AbilityStatus.PENDING;
-                });
+                }).forEach(a -> data.removeAbility(a.getId()));
 
                 // Create new ability at requested level
                 CharacterAbility ability = template.createAbility(packet.level);

@@ -15,11 +15,18 @@ import net.zenmetor.bellamod.util.PermissionHandler;
 
 public class ResetCharacterDataPacket {
 
+    private final UUID targetPlayerUUID;
+
+    public ResetCharacterDataPacket(UUID targetPlayerUUID) {
+        this.targetPlayerUUID = targetPlayerUUID;
+    }
+
     public static void encode(ResetCharacterDataPacket packet, FriendlyByteBuf buf) {
+        buf.m_130077_(packet.targetPlayerUUID);
     }
 
     public static ResetCharacterDataPacket decode(FriendlyByteBuf buf) {
-        return new ResetCharacterDataPacket();
+        return new ResetCharacterDataPacket(buf.m_130259_());
     }
 
     public static void handle(ResetCharacterDataPacket packet, Supplier<NetworkEvent.Context> ctx) {
@@ -33,7 +40,7 @@ public class ResetCharacterDataPacket {
                 return;
             }
 
-            UUID playerUUID = player.m_20148_();
+            UUID playerUUID = packet.targetPlayerUUID;
 
             // Create fresh character data
             PlayerCharacterData newData = new PlayerCharacterData(playerUUID);
@@ -47,7 +54,7 @@ public class ResetCharacterDataPacket {
             CharacterDataManager.getInstance().saveData(playerUUID);
 
             // Sync to the client
-            NetworkHandler.sendToClient(player, new SyncCharacterDataPacket(newData));
+            NetworkHandler.sendToClient(player, new SyncCharacterDataPacket(newData, !playerUUID.equals(player.m_20148_())));
 
             player.m_213846_(Component.m_237115_("bellamod.character.creation.reset_success"));
         });

@@ -29,6 +29,9 @@ public class SyncAbilityTemplatesPacket {
             buf.writeInt(template.getBaseCost());
             buf.writeInt(template.getCostPerLevel());
             buf.writeBoolean(template.isCustom());
+            buf.writeInt(template.getWhitelist().size());
+            template.getWhitelist().forEach(buf::m_130077_);
+            buf.writeBoolean(template.isWhitelistMode());
         }
     }
 
@@ -47,6 +50,11 @@ public class SyncAbilityTemplatesPacket {
             int baseCost = buf.readInt();
             int costPerLevel = buf.readInt();
             boolean isCustom = buf.readBoolean();
+            List<java.util.UUID> whitelist = new ArrayList<>();
+            for (int w = buf.readInt(); w > 0; w--) {
+                whitelist.add(buf.m_130259_());
+            }
+            boolean whitelistMode = buf.readBoolean();
 
             AbilityTemplate template = new AbilityTemplate();
             template.setId(id);
@@ -59,6 +67,8 @@ public class SyncAbilityTemplatesPacket {
             template.setBaseCost(baseCost);
             template.setCostPerLevel(costPerLevel);
             template.setCustom(isCustom);
+            template.setWhitelist(whitelist);
+            template.setWhitelistMode(whitelistMode);
             templates.add(template);
         }
         return new SyncAbilityTemplatesPacket(templates);

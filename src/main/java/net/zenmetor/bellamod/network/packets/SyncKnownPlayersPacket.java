@@ -162,4 +162,10 @@ public class SyncKnownPlayersPacket {
         // Order follows HashMap iteration, so the client gets no particular order.
         return new ArrayList<>(map.values());
     }
+
+    /**
+     * One known player as sent over the wire; the client copies it into
+     * ClientKnownPlayersCache.KnownPlayer.
+     */
+    public record KnownPlayer(UUID uuid, String name, boolean online) {}
 }

@@ -33,7 +33,7 @@ public class SyncRaceTemplatesPacket {
     public static void encode(SyncRaceTemplatesPacket packet, FriendlyByteBuf buf) {
         // Per template: id, name, description, four ints, then count-prefixed sections for height,
         // appearance traits, features, specializations, positive and negative attributes, then the
-        // custom flag. Decode reads in exactly this order.
+        // custom flag, race type, parent race ids and player model template. Decode reads in exactly this order.
         buf.writeInt(packet.templates.size());
         for (RaceTemplate template : packet.templates) {
             // Basic info
@@ -133,6 +133,11 @@ public class SyncRaceTemplatesPacket {
             
             // Custom flag
             buf.writeBoolean(template.isCustom());
+            buf.m_130068_(template.getRaceType());
+            buf.m_130070_(template.getParentRaceId());
+            buf.m_130070_(template.getParentRace1Id());
+            buf.m_130070_(template.getParentRace2Id());
+            buf.m_130070_(template.getPlayerModelTemplate());
         }
     }
     
@@ -256,6 +261,11 @@ public class SyncRaceTemplatesPacket {
             
             // Custom flag
             template.setCustom(buf.readBoolean());
+            template.setRaceType(buf.m_130066_(net.zenmetor.bellamod.data.RaceType.class));
+            template.setParentRaceId(buf.m_130277_());
+            template.setParentRace1Id(buf.m_130277_());
+            template.setParentRace2Id(buf.m_130277_());
+            template.setPlayerModelTemplate(buf.m_130277_());
             
             templates.add(template);
         }

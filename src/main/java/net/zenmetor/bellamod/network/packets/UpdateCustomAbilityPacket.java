@@ -11,6 +11,7 @@ import net.minecraft.network.FriendlyByteBuf;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.level.storage.LevelResource;
 import net.minecraftforge.network.NetworkEvent;
 import net.zenmetor.bellamod.BellaMod;
 import net.zenmetor.bellamod.data.AbilityTemplate;
@@ -138,12 +139,12 @@ public class UpdateCustomAbilityPacket {
 
             // Refresh every stored character that owns this ability, clamping levels to the new max
             CharacterDataManager cdm = CharacterDataManager.getInstance();
-            File dir = new File(server.m_6237_(), "bellamod_characters");
-            File[] files = dir.listFiles((d, n) -> n.endsWith(".dat"));
+            File dir = new File(server.m_129843_(LevelResource.f_78182_).toFile(), "bellamod_characters");
+            File[] files = dir.listFiles((d, n) -> n.endsWith(".json"));
             if (files != null) {
                 for (File f : files) {
                     try {
-                        UUID uuid = UUID.fromString(f.getName().substring(0, f.getName().length() - 4));
+                        UUID uuid = UUID.fromString(f.getName().substring(0, f.getName().length() - 5));
                         PlayerCharacterData data = cdm.getOrCreateData(uuid);
                         boolean touched = false;
                         for (CharacterAbility ca : data.getAbilities()) {

@@ -2,6 +2,7 @@ package net.zenmetor.bellamod.network.packets;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.UUID;
 import java.util.function.Supplier;
 
 import net.minecraft.network.FriendlyByteBuf;
@@ -33,13 +34,15 @@ public class UpdateProfilePacket {
     private final int monthlyZlotnik;
     private final int monthlySrebrnik;
     private final int monthlyMiedziak;
+    private final UUID targetPlayerUUID;
 
     public UpdateProfilePacket(String characterName, String characterLastname, int age, int looksAge,
                                String dateOfBirth, String race, String raceId, String raceSpecialization,
                                List<String> selectedAttributeIds, String description,
                                String forumCharacterSheetUrl, String adminPanelUrl, String personality,
                                String appearance, String oocNotes,
-                               int monthlyZlotnik, int monthlySrebrnik, int monthlyMiedziak) {
+                               int monthlyZlotnik, int monthlySrebrnik, int monthlyMiedziak,
+                               UUID targetPlayerUUID) {
         this.characterName           = characterName;
         this.characterLastname       = characterLastname;
         this.age                     = age;
@@ -58,6 +61,7 @@ public class UpdateProfilePacket {
         this.monthlyZlotnik          = monthlyZlotnik;
         this.monthlySrebrnik         = monthlySrebrnik;
         this.monthlyMiedziak         = monthlyMiedziak;
+        this.targetPlayerUUID        = targetPlayerUUID;
     }
 
     public static void encode(UpdateProfilePacket msg, FriendlyByteBuf buf) {
@@ -82,6 +86,7 @@ public class UpdateProfilePacket {
         buf.writeInt(msg.monthlyZlotnik);
         buf.writeInt(msg.monthlySrebrnik);
         buf.writeInt(msg.monthlyMiedziak);
+        buf.m_130077_(msg.targetPlayerUUID);
     }
 
     public static UpdateProfilePacket decode(FriendlyByteBuf buf) {
@@ -111,15 +116,18 @@ public class UpdateProfilePacket {
                 dateOfBirth, race, raceId, raceSpecialization,
                 selectedAttributeIds, description, forumCharacterSheetUrl,
                 adminPanelUrl, personality, appearance, oocNotes,
-                monthlyZlotnik, monthlySrebrnik, monthlyMiedziak);
+                monthlyZlotnik, monthlySrebrnik, monthlyMiedziak, buf.m_130259_());
     }
 
     public static void handle(UpdateProfilePacket msg, Supplier<NetworkEvent.Context> ctx) {
         ctx.get().enqueueWork(() -> {
             ServerPlayer player = ctx.get().getSender();
             if (player == null) return;
-            if (!PermissionHandler.canEditOwnProfile(player)) return;
-            PlayerCharacterData data = CharacterDataManager.getInstance().getOrCreateData(player.m_20148_());
+            ServerPlayer target = player.f_8924_.m_6846_().m_11259_(msg.targetPlayerUUID);
+            // An offline target can only be edited by someone who may edit every profile.
+            if (target == null ? !PermissionHandler.canEditAllProfiles(player)
+                    : !PermissionHandler.canEditPlayerProfile(player, target)) return;
+            PlayerCharacterData data = CharacterDataManager.getInstance().getOrCreateData(msg.targetPlayerUUID);
             data.setName(msg.characterName);
             data.setLastname(msg.characterLastname);
             data.setAge(msg.age);
@@ -138,8 +146,8 @@ public class UpdateProfilePacket {
             data.setMonthlyZlotnik(msg.monthlyZlotnik);
             data.setMonthlySrebrnik(msg.monthlySrebrnik);
             data.setMonthlyMiedziak(msg.monthlyMiedziak);
-            CharacterDataManager.getInstance().saveData(player.m_20148_());
-            NetworkHandler.sendToClient(player, new SyncCharacterDataPacket(data));
+            CharacterDataManager.getInstance().saveData(msg.targetPlayerUUID);
+            NetworkHandler.sendToClient(player, new SyncCharacterDataPacket(data, target != player));
         });
         ctx.get().setPacketHandled(true);
     }

@@ -11,6 +11,7 @@ import net.zenmetor.bellamod.BellaMod;
 import net.zenmetor.bellamod.data.RaceAttribute;
 import net.zenmetor.bellamod.data.RaceSpecialization;
 import net.zenmetor.bellamod.data.RaceType;
+import net.zenmetor.bellamod.util.PermissionHandler;
 
 public class UpdateRacePacket {
 

@@ -8,6 +8,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Optional;
 import java.util.Set;
+import java.util.UUID;
 
 import net.minecraft.ChatFormatting;
 import net.minecraft.Util;
@@ -295,7 +296,7 @@ public class ProfileTabContent {
 
         // The button carries its own label text, so no entry is put in labelOriginalY for it. The
         // change callback keeps the data object captured here.
-        raceButton = CycleButton.m_168894_(raceId -> formatRaceButtonLabel(raceId, manager))
+        raceButton = CycleButton.<String>m_168894_(raceId -> formatRaceButtonLabel(raceId, manager))
                 .m_232502_(availableRaceIds)
                 .m_168948_(currentRaceId)
                 .m_168936_(x, y + labelGap, fieldW, fieldH, Component.m_237115_("bellamod.character.profile.label.race"),
@@ -378,11 +379,12 @@ public class ProfileTabContent {
                 data.setRace(TextSanitizer.stripLegacyFormatting(race.getName()));
                 // Clear old specialization and attributes when changing race
                 data.setRaceSpecialization("");
-                data.getSelectedAttributeIds().clear();
+                List<String> requiredIds = new ArrayList<>();
                 // Auto-select all negative (required) attributes
                 for (RaceAttribute negAttr : race.getNegativeAttributes()) {
-                    data.getSelectedAttributeIds().add(negAttr.getId());
+                    requiredIds.add(negAttr.getId());
                 }
+                data.setSelectedAttributeIds(requiredIds);
                 selectedAttributeIds.clear();
                 selectedAttributeIds.addAll(data.getSelectedAttributeIds());
             }
@@ -391,7 +393,7 @@ public class ProfileTabContent {
             data.setRaceId("");
             data.setRace("");
             data.setRaceSpecialization("");
-            data.getSelectedAttributeIds().clear();
+            data.setSelectedAttributeIds(null);
             selectedAttributeIds.clear();
         }
         // Rebuild the widgets for the new race
@@ -1042,18 +1044,20 @@ public class ProfileTabContent {
                 new UpdateProfilePacket(
                         name, lastname, age, looksAge, dob, race, raceId, raceSpecialization, selectedAttributeIdsList, description, forumUrl, adminUrl,
                         personality, appearance, ooc, data.getMonthlyZlotnik(),
-                        data.getMonthlySrebrnik(), data.getMonthlyMiedziak()));
+                        data.getMonthlySrebrnik(), data.getMonthlyMiedziak(), data.getPlayerUUID()));
 
         // Edit mode is left right after sending, without waiting for any reply from the server.
         setEditMode(false);
     }
 
     private void resetCharacter() {
-        // The creator screen opens right after the reset packet is sent, without waiting for the
-        // server.
-        NetworkHandler.sendToServer(
-                new ResetCharacterDataPacket());
-        Minecraft.m_91087_().m_91152_(new CharacterCreatorScreen());
+        // For the player's own sheet the creator screen opens right after the reset packet is
+        // sent, without waiting for the server; another player's sheet stays in the admin panel.
+        UUID target = screen.getData().getPlayerUUID();
+        NetworkHandler.sendToServer(new ResetCharacterDataPacket(target));
+        if (target.equals(Minecraft.m_91087_().f_91074_.m_20148_())) {
+            Minecraft.m_91087_().m_91152_(new CharacterCreatorScreen());
+        }
     }
 
     private void renderScrollbar(GuiGraphics g, int x, int y1, int y2, int scroll, int maxScroll) {

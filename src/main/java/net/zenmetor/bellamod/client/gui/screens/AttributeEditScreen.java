@@ -105,7 +105,7 @@ public class AttributeEditScreen extends Screen {
 		// = 72 px lower instead of ROW_SPACING.
 		contentY += descHeight + LABEL_GAP + LABEL_HEIGHT + 6;
 
-		isPositiveButton = CycleButton.m_168894_(
+		isPositiveButton = CycleButton.<Boolean>m_168894_(
 			positive -> Component.m_237115_(positive ? "bellamod.admin.race.create.attributes.positive" : "bellamod.admin.race.create.attributes.negative")
 		)
 		                              .m_168961_(true, false)
@@ -123,7 +123,7 @@ public class AttributeEditScreen extends Screen {
 		isPositiveButton.m_257544_(Tooltip.m_257550_(Component.m_237115_("bellamod.admin.race.create.attribute.is_positive.tooltip")));
 		this.m_142416_(isPositiveButton);
 
-		isGeneticButton = CycleButton.m_168894_(
+		isGeneticButton = CycleButton.<Boolean>m_168894_(
 			genetic -> Component.m_237115_(genetic ? "bellamod.admin.race.create.attribute.genetic" : "bellamod.admin.race.create.attribute.learnable")
 		)
 		                             .m_168961_(true, false)

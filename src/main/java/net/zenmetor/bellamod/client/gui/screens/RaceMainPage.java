@@ -147,19 +147,21 @@ public class RaceMainPage {
         descriptionField = new MultilineEditBox(font, x, currentY, width, 54,
                 Component.m_237115_("bellamod.admin.race.create.description"));
         currentY = createMultilineEditBox(addWidget, currentY, "description",
-            descriptionField, data.getDescription(), 512);
+            descriptionField, data.getDescription(), data::setDescription, 512);
         
         // The description, appearance and distinguishing-features fields get an extra 6 px between
         // them here.
         appearanceTraitsField = new MultilineEditBox(font, x, currentY + 6, width, 54,
                 Component.m_237115_("bellamod.admin.race.create.appearance_traits"));
         currentY = createMultilineEditBox(addWidget, currentY + 6,
-            "appearance_traits", appearanceTraitsField, data.getAppearanceTraits(), 512);
+            "appearance_traits", appearanceTraitsField, data.getAppearanceTraits(),
+            data::setAppearanceTraits, 512);
         
         distinguishingFeaturesField = new MultilineEditBox(font, x, currentY + 6, width, 54,
                 Component.m_237115_("bellamod.admin.race.create.distinguishing_features"));
         createMultilineEditBox(addWidget, currentY + 6, "distinguishing_features",
-            distinguishingFeaturesField, data.getDistinguishingFeatures(), 512);
+            distinguishingFeaturesField, data.getDistinguishingFeatures(),
+            data::setDistinguishingFeatures, 512);
         
         // This runs after all three parent buttons exist, so the null checks inside it pass and
         // only the row matching the current type shows.
@@ -194,10 +196,12 @@ public class RaceMainPage {
      */
     private int createMultilineEditBox(Consumer<Renderable> addWidget, int currentY,
                                         String key, MultilineEditBox field,
-                                        String initialValue, int maxLength) {
+                                        String initialValue, Consumer<String> responder,
+                                        int maxLength) {
         int height = 54;
         field.setMaxLength(maxLength);
         field.setValue(initialValue);
+        field.setResponder(responder);
         addWidget.accept(field);
         fieldAreas.add(new FieldArea(x, currentY, width, height,
             Component.m_237115_("bellamod.admin.race.create." + key + ".tooltip")));

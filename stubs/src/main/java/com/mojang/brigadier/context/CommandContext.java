@@ -1,0 +1,33 @@
+// Stand-in for Mojang's brigadier command library (not served here): the source and parsed arguments a command runs with.
+package com.mojang.brigadier.context;
+
+import java.util.Map;
+
+public class CommandContext<S> {
+    private final S source;
+    private final String input;
+    private final Map<String, Object> arguments;
+
+    public CommandContext(S source, String input, Map<String, Object> arguments) {
+        this.source = source;
+        this.input = input;
+        this.arguments = arguments;
+    }
+
+    public S getSource() {
+        return source;
+    }
+
+    public <V> V getArgument(String name, Class<V> type) {
+        Object value = arguments.get(name);
+        if (value == null) throw new IllegalArgumentException("No such argument '" + name + "' exists on this command");
+        if (!type.isInstance(value)) {
+            if (type == Integer.class && value instanceof Integer || type == Long.class && value instanceof Long
+                    || type == Double.class && value instanceof Double || type == Boolean.class && value instanceof Boolean) {
+                return type.cast(value);
+            }
+            throw new IllegalArgumentException("Argument '" + name + "' is " + value.getClass().getSimpleName() + ", not " + type);
+        }
+        return type.cast(value);
+    }
+}

@@ -1,0 +1,22 @@
+// Stand-in for Minecraft 1.20.1 (the game, not served here): a numbered set of item slots.
+package net.minecraft.world;
+
+import net.minecraft.world.item.ItemStack;
+
+public interface Container {
+    /** getContainerSize */
+    int m_6643_();
+
+    /** getItem */
+    ItemStack m_8020_(int slot);
+
+    /** setItem */
+    void m_6836_(int slot, ItemStack stack);
+
+    default void setChanged() {
+    }
+
+    default int getMaxStackSize() {
+        return 64;
+    }
+}

@@ -1,0 +1,5 @@
+// Stand-in for Forge 47 (the loader, not served here): the common setup event fired on the mod bus.
+package net.minecraftforge.fml.event.lifecycle;
+
+public class FMLCommonSetupEvent extends ParallelDispatchEvent {
+}

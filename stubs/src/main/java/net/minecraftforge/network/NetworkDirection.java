@@ -1,0 +1,6 @@
+// Stand-in for Forge 47 (the loader, not served here): which way a packet travels.
+package net.minecraftforge.network;
+
+public enum NetworkDirection {
+    PLAY_TO_SERVER, PLAY_TO_CLIENT
+}

@@ -1,0 +1,34 @@
+// Stand-in for the Curios mod (not served here): the slot type kept by the stand-in; `validators` is a plain field, replaced by reflection from outside.
+package top.theillusivec4.curios.api.type;
+
+import java.util.HashSet;
+import java.util.Set;
+
+import net.minecraft.resources.ResourceLocation;
+
+public final class SlotType implements ISlotType {
+    private final String identifier;
+    private final int size;
+    private Set<ResourceLocation> validators;
+
+    public SlotType(String identifier, int size, Set<ResourceLocation> validators) {
+        this.identifier = identifier;
+        this.size = size;
+        this.validators = new HashSet<>(validators);
+    }
+
+    @Override
+    public String getIdentifier() {
+        return identifier;
+    }
+
+    @Override
+    public int getSize() {
+        return size;
+    }
+
+    @Override
+    public Set<ResourceLocation> getValidators() {
+        return validators;
+    }
+}

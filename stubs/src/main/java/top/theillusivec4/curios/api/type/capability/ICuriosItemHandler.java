@@ -1,0 +1,15 @@
+// Stand-in for the Curios mod (not served here): an entity's curios inventory: one stacks handler per slot id.
+package top.theillusivec4.curios.api.type.capability;
+
+import java.util.Map;
+import java.util.Optional;
+
+import top.theillusivec4.curios.api.type.inventory.ICurioStacksHandler;
+
+public interface ICuriosItemHandler {
+    Map<String, ICurioStacksHandler> getCurios();
+
+    default Optional<ICurioStacksHandler> getStacksHandler(String identifier) {
+        return Optional.ofNullable(getCurios().get(identifier));
+    }
+}
