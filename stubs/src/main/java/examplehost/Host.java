@@ -109,7 +109,7 @@ public final class Host {
             Map.entry("interact", 2), Map.entry("useblock", 4), Map.entry("login", 2), Map.entry("logout", 2), Map.entry("op", 3));
     private static final String BRIDGE = "examplehost.addon.BridgeAddon";
     private static final String LUCKPERMS = "examplehost.luckperms.LuckPermsStandIn";
-    private static boolean booted;
+    private static boolean booted, bridgeOn, luckPermsOn;
     private static Host running;
 
     private final Path world;
@@ -129,8 +129,10 @@ public final class Host {
             Files.createDirectories(this.world);
             Files.createDirectories(serverDir);
             // The stand-ins of other mods are switched per server start (a test JVM starts several).
-            call(BRIDGE, o.bridge ? "enable" : "disable");
-            call(LUCKPERMS, o.luckPerms ? "enable" : "disable");
+            if (o.bridge || bridgeOn) call(BRIDGE, o.bridge ? "enable" : "disable");
+            if (o.luckPerms || luckPermsOn) call(LUCKPERMS, o.luckPerms ? "enable" : "disable");
+            bridgeOn = o.bridge;
+            luckPermsOn = o.luckPerms;
             Map<ResourceKey<? extends Registry<?>>, Codec<?>> datapack = new LinkedHashMap<>();
             for (DataPackRegistryEvent.DataPackRegistryData<?> d : DataPackRegistryEvent.NewRegistry.getRegistered()) {
                 datapack.put(d.key(), d.codec());
