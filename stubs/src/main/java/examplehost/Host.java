@@ -97,16 +97,16 @@ public final class Host {
     private static final String MOD_ANNOTATION = "Lnet/minecraftforge/fml/common/Mod;";
     private static final String SUBSCRIBER_ANNOTATION = "Lnet/minecraftforge/fml/common/Mod$EventBusSubscriber;";
     private static final String USAGE = "lines: /<command> | key <code> | screen | click <x> <y> [button] | scroll <x> <y> <delta>"
-            + " | type <text> | esc | shift on|off | inventory | hold <item> [count] [snbt] | equip <slot> <index>"
+            + " | type <text> | esc | shift on|off | inventory | hold <item> [count] [snbt] | toss | equip <slot> <index>"
             + " | unequip <slot> <index> | entities | interact <entity id|player> | useblock <x> <y> <z>"
-            + " | login <name> | logout <name> | op <name> <level> | stop";
+            + " | login <name> | logout <name> | op <name> <level> | console <command> | stop";
     /** Where the mod and the stand-ins are (exec:java runs the host in a class loader of its own). */
     private static final ClassLoader LOADER = Thread.currentThread().getContextClassLoader() != null
             ? Thread.currentThread().getContextClassLoader() : Host.class.getClassLoader();
     /** Words a line needs, its own included. */
     private static final Map<String, Integer> ARGS = Map.ofEntries(Map.entry("key", 2), Map.entry("click", 3),
             Map.entry("scroll", 4), Map.entry("hold", 2), Map.entry("equip", 3), Map.entry("unequip", 3),
-            Map.entry("interact", 2), Map.entry("useblock", 4), Map.entry("login", 2), Map.entry("logout", 2), Map.entry("op", 3));
+            Map.entry("interact", 2), Map.entry("useblock", 4), Map.entry("login", 2), Map.entry("logout", 2), Map.entry("op", 3), Map.entry("console", 2));
     private static final String BRIDGE = "examplehost.addon.BridgeAddon";
     private static final String LUCKPERMS = "examplehost.luckperms.LuckPermsStandIn";
     private static boolean booted, bridgeOn, luckPermsOn;
@@ -310,9 +310,20 @@ public final class Host {
             case "shift" -> Screen.shiftDown = a.length > 1 && a[1].equals("on");
             case "inventory" -> mc.m_91152_(new InventoryScreen(localPlayer));
             case "hold" -> hold(line);
-            case "equip" -> {
+            case "toss" -> {
                 ItemStack held = player.m_21205_();
-                String refusal = CuriosStandIn.equip(player, a[1], Integer.parseInt(a[2]), held);
+                player.m_150109_().m_6836_(player.m_150109_().f_35977_, ItemStack.f_41583_);
+                Entity[] dropped = new Entity[1];
+                Sides.runAsServer(() -> dropped[0] = player.m_36176_(held, true));
+                System.out.println(dropped[0] != null ? "tossed " + held + " as entity " + dropped[0].m_19879_() : "toss cancelled");
+            }
+            case "equip" -> {
+                // A Curios slot click: the client checks it (its events fire there too), then the server decides.
+                ItemStack held = player.m_21205_();
+                CuriosStandIn.equip(localPlayer, a[1], Integer.parseInt(a[2]), held);
+                String[] r = new String[1];
+                Sides.runAsServer(() -> r[0] = CuriosStandIn.equip(player, a[1], Integer.parseInt(a[2]), held));
+                String refusal = r[0];
                 if (refusal != null) System.out.println("cannot equip: " + refusal);
                 else {
                     player.m_150109_().m_6836_(player.m_150109_().f_35977_, ItemStack.f_41583_);
@@ -321,7 +332,10 @@ public final class Host {
             }
             case "unequip" -> {
                 ItemStack stack = CuriosStandIn.get(player, a[1], Integer.parseInt(a[2]));
-                String refusal = CuriosStandIn.unequip(player, a[1], Integer.parseInt(a[2]));
+                CuriosStandIn.unequip(localPlayer, a[1], Integer.parseInt(a[2]));
+                String[] r = new String[1];
+                Sides.runAsServer(() -> r[0] = CuriosStandIn.unequip(player, a[1], Integer.parseInt(a[2])));
+                String refusal = r[0];
                 if (refusal != null) System.out.println("cannot unequip: " + refusal);
                 else {
                     System.out.println("unequipped " + stack + " from " + a[1] + " #" + a[2]);
@@ -360,6 +374,8 @@ public final class Host {
                 server.m_6846_().setOpLevel(p != null ? p.m_20148_() : server.uuidFor(a[1]), Integer.parseInt(a[2]));
                 System.out.println(a[1] + " has op level " + a[2]);
             }
+            // The server console: no entity, op level 4; its replies print as plain lines.
+            case "console" -> Sides.runAsServer(() -> commands.m_230957_(new CommandSourceStack(server, null, 4), line.substring(8)));
             case "stop" -> stopServer();
             default -> System.out.println(USAGE);
         }

@@ -367,15 +367,13 @@ public class BellaMod {
                 if (player.m_21205_().m_150930_(ModItems.ADMIN_TOOL.get()) && 
                     PermissionHandler.isAdmin(player)) {
                     
-                    // Get trader name
+                    // Get trader name; an unnamed trader sends "" (the panel shows its ID apart),
+                    // since the panel saves whatever its name box holds.
                     String nameRaw = trader.getCustomNameRaw();
-                    // An empty custom name falls back to the trader ID, e.g. "" gives the ID and
-                    // "Bob" stays "Bob".
-                    String name = nameRaw.isEmpty() ? trader.getTraderId() : nameRaw;
                     
                     // Tell the client to open the NPC admin panel for this trader
                     NetworkHandler.sendToClient(player,
-                            new OpenNpcAdminPanelPacket(trader.getTraderId(), trader.m_19879_(), name));
+                            new OpenNpcAdminPanelPacket(trader.getTraderId(), trader.m_19879_(), nameRaw));
                     
                     // Cancel the event to prevent normal interaction
                     event.setCanceled(true);

@@ -89,6 +89,12 @@ public final class BridgeAddon {
         BridgeRegistry.registerPermissions(PERMISSIONS);
     }
 
+    /** Unregisters both, as a start without the addon has neither. */
+    public static void disable() {
+        BridgeRegistry.registerEconomy(null);
+        BridgeRegistry.registerPermissions(null);
+    }
+
     public static void give(UUID player, String currency, double amount) {
         if (!ECONOMY.deposit(player, currency, amount)) throw new IllegalArgumentException("cannot give " + amount + " " + currency);
     }

@@ -83,6 +83,11 @@ public class ClientCharacterDataCache {
     * @param requestData Runnable to request data from server (typically sends packet)
     */
    public static void ensureDataLoaded(@Nonnull Runnable onDataLoaded, @Nonnull Runnable requestData) {
+      // A sheet of another player (left by a view) does not count as loaded.
+      Minecraft mc = Minecraft.m_91087_();
+      if (mc.f_91074_ != null) {
+         clearDataIfNot(mc.f_91074_.m_20148_());
+      }
       // With data already present, the callback runs immediately on the caller's thread and no
       // request is sent.
       if (hasData()) {

@@ -10,6 +10,7 @@ import net.minecraftforge.api.distmarker.OnlyIn;
 import net.zenmetor.bellamod.client.gui.extensions.CuriosLayout;
 import net.zenmetor.bellamod.client.gui.screens.AdminPanelScreen;
 import net.zenmetor.bellamod.client.gui.screens.BaseAdminPanelScreen;
+import net.zenmetor.bellamod.client.gui.screens.PendingAbilitiesScreen;
 import net.zenmetor.bellamod.client.gui.screens.PlayerViewScreen;
 
 /**
@@ -58,6 +59,8 @@ public class ClientPacketHandlers {
 
          // If a target player is given, open AdminPanelScreen directly
          if (targetUUID != null && mc.f_91074_ != null) {
+            // The pending-abilities list stays open while its rows are approved or rejected.
+            if (mc.f_91080_ instanceof PendingAbilitiesScreen) return;
             // Don't re-open if admin panel is already open for this player
             if (mc.f_91080_ instanceof AdminPanelScreen adminScreen) {
                // The cache was already updated above, so no new screen is created for the same

@@ -26,8 +26,8 @@ public class CharacterDataManager {
     private static final String DATA_FOLDER = "bellamod_characters";
     private static CharacterDataManager INSTANCE;
     /**
-     * Cache keyed by player UUID. Entries stay here until unloadData removes them, and saveAll
-     * writes every entry still held.
+     * Cache keyed by player UUID. Entries stay here until unloadData removes them or the next
+     * server start clears them, and saveAll writes every entry still held.
      */
     private final Map<UUID, PlayerCharacterData> characterData = new HashMap<>();
     private MinecraftServer server;
@@ -53,6 +53,8 @@ public class CharacterDataManager {
         // Must run before any load or save, because every per-player file path is resolved against
         // dataFolder.
         this.server = server;
+        // Sheets cached by a previous server (another world) must not be read or saved here.
+        characterData.clear();
         this.dataFolder = new File(server.m_129843_(LevelResource.f_78182_).toFile(), DATA_FOLDER);
         if (!dataFolder.exists()) {
             dataFolder.mkdirs();

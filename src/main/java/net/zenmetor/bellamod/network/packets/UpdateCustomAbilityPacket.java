@@ -160,7 +160,9 @@ public class UpdateCustomAbilityPacket {
                                 ca.setStrengthModifier(tpl.calculateStrength(lvl));
                                 ca.setAgilityModifier(tpl.calculateAgility(lvl));
                                 ca.setIntelligenceModifier(tpl.calculateIntelligence(lvl));
-                                ca.setCost(tpl.calculateCost(lvl));
+                                int cumulativeCost = 0;
+                                for (int l = 1; l <= lvl; l++) cumulativeCost += tpl.calculateCost(l);
+                                ca.setCost(cumulativeCost);
                                 touched = true;
                             }
                         }

@@ -21,6 +21,7 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.eventbus.api.Event;
+import net.minecraftforge.server.ServerLifecycleHooks;
 import top.theillusivec4.curios.api.event.CurioEquipEvent;
 import top.theillusivec4.curios.api.event.CurioUnequipEvent;
 import top.theillusivec4.curios.api.type.ISlotType;
@@ -36,6 +37,7 @@ public final class CuriosStandIn {
     static final Map<ResourceLocation, Predicate<SlotResult>> PREDICATES = new HashMap<>();
     private static Map<String, ISlotType> slots;
     private static final Map<UUID, ICuriosItemHandler> INVENTORIES = new HashMap<>();
+    private static Object server;
 
     static {
         PREDICATES.put(HAS_CURIO, r -> curio(r.stack()) != null);
@@ -65,9 +67,16 @@ public final class CuriosStandIn {
         return slots;
     }
 
-    /** The curios inventory of a player (the same object for the ServerPlayer and the LocalPlayer); null otherwise. */
+    /**
+     * The curios inventory of a player (the same object for the ServerPlayer and the LocalPlayer); null otherwise.
+     * Kept in memory only, not in the player's data: another server starts with empty curios.
+     */
     static ICuriosItemHandler inventory(LivingEntity entity) {
         if (!(entity instanceof Player player)) return null;
+        if (server != ServerLifecycleHooks.getCurrentServer()) {
+            server = ServerLifecycleHooks.getCurrentServer();
+            INVENTORIES.clear();
+        }
         return INVENTORIES.computeIfAbsent(player.m_20148_(), id -> {
             Map<String, ICurioStacksHandler> curios = new LinkedHashMap<>();
             slots().forEach((slotId, type) -> {
@@ -89,6 +98,7 @@ public final class CuriosStandIn {
      * Puts the stack into a free slot. Every predicate named by the slot type's validators must accept it (an
      * unregistered name refuses), and so must its curio capability if it has one; then CurioEquipEvent decides:
      * DENY refuses, ALLOW accepts anyway, DEFAULT keeps the checks' answer. Returns null when equipped, else why not.
+     * A client-side player (the click's prediction) gets the checks and the event; only the server moves stacks.
      */
     public static String equip(Player player, String slotId, int index, ItemStack stack) {
         IDynamicStackHandler row = row(player, slotId, index);
@@ -116,13 +126,13 @@ public final class CuriosStandIn {
         MinecraftForge.EVENT_BUS.post(event);
         if (event.getResult() == Event.Result.DENY) return "denied by CurioEquipEvent";
         if (event.getResult() == Event.Result.DEFAULT && refusal != null) return refusal;
-        row.setStackInSlot(index, stack);
+        if (!player.m_9236_().m_5776_()) row.setStackInSlot(index, stack);
         return null;
     }
 
     /**
      * Empties a slot (take the stack with {@link #get} first). CurioUnequipEvent decides: DENY refuses, ALLOW
-     * accepts, DEFAULT asks the item's curio capability. Returns null when removed, else why not.
+     * accepts, DEFAULT asks the item's curio capability. Returns null when removed, else why not. Client side: as equip.
      */
     public static String unequip(Player player, String slotId, int index) {
         IDynamicStackHandler row = row(player, slotId, index);
@@ -137,7 +147,7 @@ public final class CuriosStandIn {
         if (event.getResult() == Event.Result.DEFAULT && curio != null && !curio.canUnequip(context)) {
             return "the item refuses to leave slot " + slotId;
         }
-        row.setStackInSlot(index, ItemStack.f_41583_);
+        if (!player.m_9236_().m_5776_()) row.setStackInSlot(index, ItemStack.f_41583_);
         return null;
     }
 

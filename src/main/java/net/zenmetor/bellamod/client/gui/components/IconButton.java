@@ -122,7 +122,7 @@ public class IconButton extends AbstractWidget {
         // Needs f_93623_ and f_93624_, the left button and hover. onClick fires here, so releasing
         // the button outside still counts as a click.
         if (this.f_93623_ && this.f_93624_) {
-            if (button == 0 && this.m_198029_()) {
+            if (button == 0 && this.m_5953_(mx, my)) {
                 this.isPressed = true;
                 onClick.run();
                 return true;

@@ -117,6 +117,9 @@ public class MultilineEditBox extends AbstractWidget {
 
     @Override
     public boolean m_6375_(double mouseX, double mouseY, int button) {
+        if (!this.m_142518_()) {
+            return false;
+        }
         boolean inside = mouseX >= this.m_252754_() && mouseX <= this.m_252754_() + this.f_93618_
                 && mouseY >= this.m_252907_() && mouseY <= this.m_252907_() + this.f_93619_;
         this.m_93692_(inside);

@@ -62,6 +62,7 @@ public class TraderScreen extends AbstractContainerScreen<TraderMenu> {
     private String statusMessage = "";
     private int statusTimer = 0;
     private boolean statusSuccess = true;
+    private int boughtIndex = -1;
     private final List<Button> buyButtons = new ArrayList<>();
     private final List<SlotHitBox> slotHitBoxes = new ArrayList<>();
 
@@ -360,10 +361,20 @@ public class TraderScreen extends AbstractContainerScreen<TraderMenu> {
     }
 
     private void onBuyClicked(int offerIndex) {
+        boughtIndex = offerIndex;
         NetworkHandler.sendToServer(new TraderActionPacket(offerIndex));
     }
 
     public void onPurchaseResult(boolean success, String message) {
+        // The menu's balances are a snapshot taken at opening; a purchase moves them by the
+        // bought offer's money.
+        if(success && boughtIndex >= 0 && boughtIndex < f_97732_.getOffers().size()) {
+            TraderOffer bought = f_97732_.getOffers().get(boughtIndex);
+            for(OfferSlot s : bought.getInputSlots())
+                if(s.getType() == OfferSlot.Type.MONEY) f_97732_.getPlayerBalances().computeIfPresent(s.getCurrencyType(), (c, v) -> v - s.getAmount());
+            for(OfferSlot s : bought.getOutputSlots())
+                if(s.getType() == OfferSlot.Type.MONEY) f_97732_.getPlayerBalances().computeIfPresent(s.getCurrencyType(), (c, v) -> v + s.getAmount());
+        }
         this.statusSuccess = success;
         this.statusMessage = success
                 ? f_96547_.m_92834_(Component.m_237115_("bellamod.trader.purchased").getString(), 200)
