@@ -23,10 +23,6 @@ public class CommandDispatcher<S> {
         return node;
     }
 
-    public RootCommandNode<S> getRoot() {
-        return root;
-    }
-
     /** Parses the line (without a leading slash) against the nodes the source may use, then runs the command found. */
     public int execute(String input, S source) throws CommandSyntaxException {
         Map<String, Object> args = new LinkedHashMap<>();

@@ -33,10 +33,6 @@ public final class DataResult<R> {
         return message == null ? success(f.apply(value)) : error(message);
     }
 
-    public <T> DataResult<T> flatMap(Function<? super R, ? extends DataResult<T>> f) {
-        return message == null ? f.apply(value) : error(message);
-    }
-
     public record PartialResult<R>(String message) {
         @Override
         public String toString() {

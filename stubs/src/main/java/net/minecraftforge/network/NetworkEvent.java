@@ -16,10 +16,6 @@ public class NetworkEvent {
             this.sender = sender;
         }
 
-        public NetworkDirection getDirection() {
-            return direction;
-        }
-
         /** The sending player on the server side; null on the client. */
         public ServerPlayer getSender() {
             return sender;

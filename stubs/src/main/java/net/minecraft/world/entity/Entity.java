@@ -81,18 +81,6 @@ public abstract class Entity {
         return customName;
     }
 
-    public boolean hasCustomName() {
-        return customName != null;
-    }
-
-    public void setCustomNameVisible(boolean visible) {
-        this.customNameVisible = visible;
-    }
-
-    public boolean isCustomNameVisible() {
-        return customNameVisible;
-    }
-
     /** setPos */
     public void m_6034_(double x, double y, double z) {
         this.x = x;

@@ -26,10 +26,6 @@ public class EntityType<T extends Entity> {
         return factory.create(this, level);
     }
 
-    public MobCategory getCategory() {
-        return category;
-    }
-
     public String getDescriptionId() {
         ResourceLocation id = ForgeRegistries.ENTITY_TYPES.getKey(this);
         return id == null ? "entity." + name : "entity." + id.m_135827_() + "." + id.m_135815_();

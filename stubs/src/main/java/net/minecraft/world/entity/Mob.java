@@ -32,14 +32,6 @@ public abstract class Mob extends LivingEntity {
         this.noAi = noAi;
     }
 
-    public boolean isNoAi() {
-        return noAi;
-    }
-
-    public GoalSelector goalSelector() {
-        return f_21345_;
-    }
-
     /** interact: mobs answer through mobInteract. */
     @Override
     public InteractionResult m_6096_(Player player, InteractionHand hand) {

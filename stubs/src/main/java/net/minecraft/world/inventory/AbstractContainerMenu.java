@@ -52,10 +52,6 @@ public abstract class AbstractContainerMenu {
         return carried;
     }
 
-    public void setCarried(ItemStack stack) {
-        carried = stack;
-    }
-
     /** A click on a slot: shift-click moves the stack, a left click (button 0) takes, drops or swaps the
      *  whole stack, a right click (button 1) takes half or drops one. */
     public void clicked(int slotId, int button, boolean shift, Player player) {

@@ -58,9 +58,4 @@ public class Inventory implements Container {
         return stack.m_41619_();
     }
 
-    /** contains: a stack of the same item and tag. */
-    public boolean m_36063_(ItemStack stack) {
-        for (ItemStack in : f_35974_) if (!in.m_41619_() && ItemStack.m_150942_(in, stack)) return true;
-        return ItemStack.m_150942_(offhand, stack) && !offhand.m_41619_();
-    }
 }

@@ -49,10 +49,6 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
         return f_97726_;
     }
 
-    public int getYSize() {
-        return f_97727_;
-    }
-
     public ItemStack carried() {
         return f_97732_.getCarried();
     }

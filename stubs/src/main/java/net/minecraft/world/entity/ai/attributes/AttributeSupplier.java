@@ -16,12 +16,6 @@ public class AttributeSupplier {
         return new Builder();
     }
 
-    public double getBaseValue(Attribute attribute) {
-        Double v = values.get(attribute);
-        if (v == null) throw new IllegalArgumentException("Attribute not set: " + attribute.getDescriptionId());
-        return v;
-    }
-
     public Map<Attribute, Double> values() {
         return values;
     }
