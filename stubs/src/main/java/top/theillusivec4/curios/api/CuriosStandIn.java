@@ -122,7 +122,7 @@ public final class CuriosStandIn {
         }
         ICurio curio = curio(stack);
         if (refusal == null && curio != null && !curio.canEquip(context)) refusal = "the item refuses slot " + slotId;
-        CurioEquipEvent event = new CurioEquipEvent(stack, context);
+        CurioEquipEvent event = new CurioEquipEvent(context);
         MinecraftForge.EVENT_BUS.post(event);
         if (event.getResult() == Event.Result.DENY) return "denied by CurioEquipEvent";
         if (event.getResult() == Event.Result.DEFAULT && refusal != null) return refusal;
@@ -141,7 +141,7 @@ public final class CuriosStandIn {
         if (stack.m_41619_()) return "curio slot " + slotId + " #" + index + " is empty";
         SlotContext context = new SlotContext(slotId, player, index);
         ICurio curio = curio(stack);
-        CurioUnequipEvent event = new CurioUnequipEvent(stack, context);
+        CurioUnequipEvent event = new CurioUnequipEvent(context);
         MinecraftForge.EVENT_BUS.post(event);
         if (event.getResult() == Event.Result.DENY) return "denied by CurioUnequipEvent";
         if (event.getResult() == Event.Result.DEFAULT && curio != null && !curio.canUnequip(context)) {
