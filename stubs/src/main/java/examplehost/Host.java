@@ -96,7 +96,7 @@ public final class Host {
     private static final Logger LOG = LoggerFactory.getLogger("examplehost");
     private static final String MOD_ANNOTATION = "Lnet/minecraftforge/fml/common/Mod;";
     private static final String SUBSCRIBER_ANNOTATION = "Lnet/minecraftforge/fml/common/Mod$EventBusSubscriber;";
-    private static final String USAGE = "lines: /<command> | key <code> | screen | click <x> <y> [button] | scroll <x> <y> <delta>"
+    private static final String USAGE = "lines: /<command> | key <code> | screen [<x> <y>] | click <x> <y> [button] | scroll <x> <y> <delta>"
             + " | type <text> | esc | shift on|off | inventory | hold <item> [count] [snbt] | toss | equip <slot> <index>"
             + " | unequip <slot> <index> | entities | interact <entity id|player> | useblock <x> <y> <z>"
             + " | login <name> | logout <name> | op <name> <level> | console <command> | stop";
@@ -293,7 +293,7 @@ public final class Host {
             }
             case "screen" -> {
                 if (screen == null) System.out.println("no screen");
-                else ScreenDump.dump(screen).forEach(System.out::println);
+                else ScreenDump.dump(screen, a.length > 2 ? Integer.parseInt(a[1]) : 0, a.length > 2 ? Integer.parseInt(a[2]) : 0).forEach(System.out::println);
             }
             case "click" -> {
                 if (needScreen(screen)) ScreenDump.click(screen, Integer.parseInt(a[1]), Integer.parseInt(a[2]), a.length > 3 ? Integer.parseInt(a[3]) : 0);

@@ -17,23 +17,19 @@ public final class ScreenDump {
     private ScreenDump() {
     }
 
-    /** Draws the screen once (mouse at 0,0) and lists its class, what it drew (no fills) and its widgets. */
-    public static List<String> dump(Screen screen) {
-        return dump(screen, false);
-    }
-
-    public static List<String> dump(Screen screen, boolean withFills) {
+    /** Draws the screen once with the mouse at x,y and lists its class, what it drew (no fills) and its widgets. */
+    public static List<String> dump(Screen screen, int mouseX, int mouseY) {
         GuiGraphics g = new GuiGraphics();
-        screen.m_88315_(g, 0, 0, 0f);
+        screen.m_88315_(g, mouseX, mouseY, 0f);
         List<String> out = new ArrayList<>();
         out.add("screen " + screen.getClass().getName());
         for (GuiGraphics.Drawn d : g.drawn()) {
-            if (d.kind().equals("fill") && !withFills) {
+            if (d.kind().equals("fill")) {
                 continue;
             }
-            String line = d.kind() + " " + (d.kind().equals("fill") ? d.w() + "x" + d.h() : quote(d.text())) + " @" + d.x() + "," + d.y();
-            if (d.kind().equals("text") || d.kind().equals("fill")) {
-                line += String.format(" #%06X", d.color() & (d.kind().equals("fill") ? 0xFFFFFFFF : 0xFFFFFF));
+            String line = d.kind() + " " + quote(d.text()) + " @" + d.x() + "," + d.y();
+            if (d.kind().equals("text")) {
+                line += String.format(" #%06X", d.color() & 0xFFFFFF);
             }
             out.add(line);
         }
@@ -93,10 +89,6 @@ public final class ScreenDump {
     /** Draws once with the mouse at x,y so widgets know what is hovered. */
     public static void hover(Screen screen, int x, int y) {
         screen.m_88315_(new GuiGraphics(), x, y, 0f);
-    }
-
-    public static void click(Screen screen, int x, int y) {
-        click(screen, x, y, 0);
     }
 
     public static void click(Screen screen, int x, int y, int button) {

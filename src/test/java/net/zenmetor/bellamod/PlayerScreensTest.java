@@ -125,6 +125,19 @@ class PlayerScreensTest {
     }
 
     @Test
+    void statBreakdownOnHoverListsWhatTheTotalCounts() {
+        Host h = start("Uma");
+        h.run("op Uma 3");
+        // Drow (agility 12) with Assassin (+2) and without Darkvision (+1, not chosen): 14.
+        run(h, GENERAL_AND_RACE.replace("\nclick 315 267", "") + "\nclick 620 436\nclick 620 436");
+        for (String panel : new String[] {STATS_TAB, "esc\n/adminpanel Uma"}) {
+            String tip = run(h, panel + "\nscreen 475 200");
+            assertTrue(tip.contains("Assassin (Specializations): +2 |   |   Total: 14") && !tip.contains("Darkvision"), tip);
+        }
+        h.stopServer();
+    }
+
+    @Test
     void profileEditAndSaveUpdateTheOwnSheet() throws IOException {
         Host h = start("Noa");
         run(h, CREATE);

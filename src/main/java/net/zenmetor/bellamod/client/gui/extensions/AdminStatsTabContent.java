@@ -542,6 +542,7 @@ public class AdminStatsTabContent {
         if (raceTemplate != null) {
             // From positive attributes
             for (RaceAttribute attr : raceTemplate.getPositiveAttributes()) {
+                if (!data.getSelectedAttributeIds().contains(attr.getId())) continue;
                 int v = switch (stat) {
                     case STRENGTH -> attr.getStrengthBonus();
                     case AGILITY -> attr.getAgilityBonus();

@@ -386,6 +386,7 @@ public class StatsTabContent {
         if (raceTemplate != null) {
             // Add positive attributes
             for (net.zenmetor.bellamod.data.RaceAttribute attr : raceTemplate.getPositiveAttributes()) {
+                if (!data.getSelectedAttributeIds().contains(attr.getId())) continue;
                 int mod = switch (key) {
                     case STRENGTH -> attr.getStrengthBonus();
                     case AGILITY -> attr.getAgilityBonus();
