@@ -37,9 +37,12 @@ import java.util.jar.JarEntry;
 import java.util.jar.JarFile;
 import java.util.jar.Manifest;
 import java.util.stream.Stream;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.mojang.serialization.Codec;
 import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.color.item.ItemColor;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.gui.screens.inventory.AbstractContainerScreen;
 import net.minecraft.client.gui.screens.inventory.InventoryScreen;
@@ -48,7 +51,9 @@ import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.commands.Commands;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Registry;
+import net.minecraft.core.registries.Registries;
 import net.minecraft.nbt.TagParser;
+import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
@@ -58,8 +63,10 @@ import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.CreativeModeTab;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.TooltipFlag;
 import net.minecraft.world.level.Level;
 import net.minecraftforge.client.event.EntityRenderersEvent;
 import net.minecraftforge.client.event.InputEvent;
@@ -76,6 +83,7 @@ import net.minecraftforge.event.server.ServerStartingEvent;
 import net.minecraftforge.event.server.ServerStoppingEvent;
 import net.minecraftforge.eventbus.api.Event;
 import net.minecraftforge.eventbus.api.IEventBus;
+import net.minecraftforge.fml.ModList;
 import net.minecraftforge.fml.ModLoadingContext;
 import net.minecraftforge.fml.common.Mod;
 import net.minecraftforge.fml.event.lifecycle.FMLClientSetupEvent;
@@ -85,6 +93,7 @@ import net.minecraftforge.fml.javafmlmod.FMLJavaModLoadingContext;
 import net.minecraftforge.api.distmarker.Dist;
 import net.minecraftforge.network.NetworkRegistry;
 import net.minecraftforge.registries.DataPackRegistryEvent;
+import net.minecraftforge.registries.DeferredRegister;
 import net.minecraftforge.registries.ForgeRegistries;
 import net.minecraftforge.registries.RegisterEvent;
 import net.minecraftforge.server.ServerLifecycleHooks;
@@ -99,7 +108,7 @@ public final class Host {
     private static final String USAGE = "lines: /<command> | key <code> | screen [<x> <y>] | click <x> <y> [button] | scroll <x> <y> <delta>"
             + " | type <text> | esc | shift on|off | inventory | hold <item> [count] [snbt] | toss | equip <slot> <index>"
             + " | unequip <slot> <index> | entities | interact <entity id|player> | useblock <x> <y> <z>"
-            + " | login <name> | logout <name> | op <name> <level> | console <command> | stop";
+            + " | login <name> | logout <name> | op <name> <level> | console <command> | tabs | stop";
     /** Where the mod and the stand-ins are (exec:java runs the host in a class loader of its own). */
     private static final ClassLoader LOADER = Thread.currentThread().getContextClassLoader() != null
             ? Thread.currentThread().getContextClassLoader() : Host.class.getClassLoader();
@@ -110,6 +119,8 @@ public final class Host {
     private static final String BRIDGE = "examplehost.addon.BridgeAddon";
     private static final String LUCKPERMS = "examplehost.luckperms.LuckPermsStandIn";
     private static boolean booted, bridgeOn, luckPermsOn;
+    /** The item tints the mods registered at boot. */
+    private static final RegisterColorHandlersEvent.Item COLORS = new RegisterColorHandlersEvent.Item();
     private static Host running;
 
     private final Path world;
@@ -117,14 +128,11 @@ public final class Host {
     private final Commands commands = new Commands();
     private final ServerPlayer player;
     private final LocalPlayer localPlayer;
-    private final String startOutput;
     private boolean stopped;
 
     private Host(Path world, Options o) {
         Path serverDir = o.serverDir != null ? o.serverDir : world.toAbsolutePath().normalize().getParent();
         this.world = world.toAbsolutePath().normalize();
-        ByteArrayOutputStream buf = new ByteArrayOutputStream();
-        PrintStream old = tee(buf);
         try {
             Files.createDirectories(this.world);
             Files.createDirectories(serverDir);
@@ -170,11 +178,7 @@ public final class Host {
             Sides.pump();
         } catch (IOException e) {
             throw new IllegalStateException("Cannot start the server on " + world, e);
-        } finally {
-            System.out.flush();
-            System.setOut(old);
         }
-        startOutput = buf.toString(StandardCharsets.UTF_8);
     }
 
     /** Boots the mod (once per JVM) and starts a server on the world folder with the local player in. */
@@ -185,21 +189,12 @@ public final class Host {
         return running;
     }
 
-    /** What was printed while the server started and the player logged in (e.g. chat). */
-    public String startOutput() {
-        return startOutput;
-    }
-
     public MinecraftServer server() {
         return server;
     }
 
     public ServerPlayer player() {
         return player;
-    }
-
-    public LocalPlayer localPlayer() {
-        return localPlayer;
     }
 
     public Path world() {
@@ -376,6 +371,7 @@ public final class Host {
             }
             // The server console: no entity, op level 4; its replies print as plain lines.
             case "console" -> Sides.runAsServer(() -> commands.m_230957_(new CommandSourceStack(server, null, 4), line.substring(8)));
+            case "tabs" -> tabs();
             case "stop" -> stopServer();
             default -> System.out.println(USAGE);
         }
@@ -416,6 +412,36 @@ public final class Host {
         Inventory inv = player.m_150109_();
         inv.m_6836_(inv.f_35977_, stack);
         System.out.println("holding " + stack);
+    }
+
+    /**
+     * What the creative inventory shows of each tab the mods registered: its title and items, each item's tooltip lines
+     * and, for a tinted item, the colour the mod's handler gives each layer of its item model.
+     */
+    private static void tabs() {
+        DeferredRegister.registered(Registries.f_279569_).forEach((id, value) -> {
+            CreativeModeTab tab = (CreativeModeTab) value;
+            System.out.println("tab " + id + " \"" + tab.getDisplayName().getString() + "\"");
+            for (ItemStack stack : tab.getDisplayItems()) {
+                List<String> lines = stack.m_41651_(null, TooltipFlag.Default.f_256752_).stream().map(Component::getString).toList();
+                System.out.println("  item " + stack.m_41720_() + " \"" + String.join("\" | \"", lines) + "\"");
+                ItemColor tint = COLORS.getColors().get(stack.m_41720_());
+                if (tint == null) continue;
+                ResourceLocation item = ForgeRegistries.ITEMS.getKey(stack.m_41720_());
+                String model = "assets/" + item.m_135827_() + "/models/item/" + item.m_135815_() + ".json";
+                try (InputStream in = LOADER.getResourceAsStream(model)) {
+                    if (in == null) throw new IllegalStateException("no item model " + model);
+                    JsonObject textures = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8))
+                            .getAsJsonObject().getAsJsonObject("textures");
+                    for (int layer = 0; textures.has("layer" + layer); layer++) {
+                        int color = tint.m_92671_(stack, layer);
+                        System.out.println("    layer" + layer + " tint " + (color == -1 ? "none" : String.format("#%06X", color & 0xFFFFFF)));
+                    }
+                } catch (IOException e) {
+                    throw new IllegalStateException(model, e);
+                }
+            }
+        });
     }
 
     /** Right-click on an entity: the event on the client, then on the server, then the entity's own interact. */
@@ -519,6 +545,7 @@ public final class Host {
                 Mod mod = c.getAnnotation(Mod.class);
                 if (mod == null) continue;
                 modIds.add(mod.value());
+                ModList.setLoaded(mod.value(), true);
                 c.getDeclaredConstructor().newInstance();
             } catch (ReflectiveOperationException e) {
                 throw new IllegalStateException("Cannot construct mod " + name, e);
@@ -544,7 +571,7 @@ public final class Host {
         setup(modBus, new FMLClientSetupEvent());
         modBus.post(new RegisterKeyMappingsEvent());
         modBus.post(new EntityRenderersEvent.RegisterRenderers());
-        modBus.post(new RegisterColorHandlersEvent.Item());
+        modBus.post(COLORS);
         Sides.pump();
     }
 

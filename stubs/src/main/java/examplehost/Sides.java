@@ -8,8 +8,6 @@ import java.util.Deque;
 public final class Sides {
     private static final Deque<Runnable> SERVER = new ArrayDeque<>();
     private static final Deque<Runnable> CLIENT = new ArrayDeque<>();
-    /** True while server-side work runs. */
-    private static boolean onServer;
 
     private Sides() {
     }
@@ -22,19 +20,9 @@ public final class Sides {
         CLIENT.add(work);
     }
 
-    public static boolean isServerThread() {
-        return onServer;
-    }
-
     /** Runs a piece of work as the server side, e.g. a command or an event the server fires. */
     public static void runAsServer(Runnable work) {
-        boolean was = onServer;
-        onServer = true;
-        try {
-            work.run();
-        } finally {
-            onServer = was;
-        }
+        work.run();
     }
 
     /** Runs queued work on both sides until both queues are empty. */

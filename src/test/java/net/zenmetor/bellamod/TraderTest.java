@@ -1,7 +1,6 @@
 package net.zenmetor.bellamod;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -9,11 +8,7 @@ import examplehost.Host;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
-import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.item.TooltipFlag;
-import net.minecraftforge.client.event.RegisterColorHandlersEvent;
 import net.zenmetor.bellamod.entity.TraderEntity;
-import net.zenmetor.bellamod.item.ModItems;
 import net.zenmetor.bellamod.network.NetworkHandler;
 import net.zenmetor.bellamod.network.packets.TraderActionPacket;
 import org.junit.jupiter.api.Test;
@@ -169,21 +164,9 @@ class TraderTest {
 
     @Test
     void creativeTabCoinTooltipsAndAdminToolTint() {
-        Host.start(dir.resolve("world")).stopServer();
-        var tab = BellaMod.BELLA_TAB.get();
-        assertEquals("Bella", tab.getDisplayName().getString());
-        assertEquals(List.of("bellamod:koga", "bellamod:loren", "bellamod:auren", "bellamod:admin_tool"),
-                tab.getDisplayItems().stream().map(s -> s.m_41720_().toString()).toList());
-        for (String[] c : new String[][] {{"koga", "Copper"}, {"loren", "Silver"}, {"auren", "Gold"}}) {
-            var item = net.minecraftforge.registries.ForgeRegistries.ITEMS.getValue(new net.minecraft.resources.ResourceLocation("bellamod", c[0]));
-            List<String> lines = new ItemStack(item).m_41651_(null, TooltipFlag.Default.f_256752_).stream().map(x -> x.getString()).toList();
-            assertEquals(List.of(Character.toUpperCase(c[0].charAt(0)) + c[0].substring(1), c[1] + " coin"), lines);
-        }
-        RegisterColorHandlersEvent.Item colors = new RegisterColorHandlersEvent.Item();
-        BellaMod.ClientModEvents.onRegisterItemColors(colors);
-        var tint = colors.getColors().get(ModItems.ADMIN_TOOL.get());
-        ItemStack tool = new ItemStack(ModItems.ADMIN_TOOL.get());
-        assertEquals(List.of(0x9933FF, -1), List.of(tint.m_92671_(tool, 0), tint.m_92671_(tool, 1)));
-        assertFalse(colors.getColors().containsKey(ModItems.KOGA.get()));
+        String tabs = Host.start(dir.resolve("world")).run("tabs");
+        assertTrue(tabs.contains("tab bellamod:bella_tab \"Bella\"\n  item bellamod:koga \"Koga\" | \"Copper coin\"\n"
+                + "  item bellamod:loren \"Loren\" | \"Silver coin\"\n  item bellamod:auren \"Auren\" | \"Gold coin\"\n"
+                + "  item bellamod:admin_tool \"Admin Tool\"\n    layer0 tint #9933FF\n"), tabs);
     }
 }

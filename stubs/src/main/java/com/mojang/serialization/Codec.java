@@ -52,11 +52,6 @@ public interface Codec<A> {
         });
     }
 
-    default <S> Codec<S> xmap(Function<? super A, ? extends S> to, Function<? super S, ? extends A> from) {
-        Codec<A> self = this;
-        return of(json -> self.read(json).map(to), s -> self.write(from.apply(s)));
-    }
-
     static <A> Codec<A> of(Function<JsonElement, DataResult<A>> reader, Function<A, DataResult<JsonElement>> writer) {
         return new Codec<>() {
             @Override

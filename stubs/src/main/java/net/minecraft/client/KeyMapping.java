@@ -8,15 +8,11 @@ import net.minecraftforge.client.settings.KeyConflictContext;
 
 public class KeyMapping {
     private static final List<KeyMapping> REGISTERED = new ArrayList<>();
-    private final String name;
-    private final String category;
     private final int key;
     private int clicks;
 
     public KeyMapping(String name, KeyConflictContext context, InputConstants.Type type, int key, String category) {
-        this.name = name;
         this.key = key;
-        this.category = category;
     }
 
     /** consumeClick: true once per press waiting. */
@@ -28,27 +24,11 @@ public class KeyMapping {
         return true;
     }
 
-    public String name() {
-        return name;
-    }
-
-    public String category() {
-        return category;
-    }
-
-    public int keyCode() {
-        return key;
-    }
-
     /** Host hook (RegisterKeyMappingsEvent): the binding shows in the controls and takes presses. */
     public static void registerKey(KeyMapping mapping) {
         if (!REGISTERED.contains(mapping)) {
             REGISTERED.add(mapping);
         }
-    }
-
-    public static List<KeyMapping> registered() {
-        return REGISTERED;
     }
 
     /** Host hook: a key press goes to every registered binding on that code; true if any. */

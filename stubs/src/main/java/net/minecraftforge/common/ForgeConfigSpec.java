@@ -97,10 +97,6 @@ public class ForgeConfigSpec {
             return this;
         }
 
-        public <T> ConfigValue<T> define(String name, T defaultValue) {
-            return add(new ConfigValue<>(defaultValue), name);
-        }
-
         public IntValue defineInRange(String name, int defaultValue, int min, int max) {
             return add(new IntValue(defaultValue, min, max), name);
         }
@@ -152,24 +148,12 @@ public class ForgeConfigSpec {
             value = v != null ? v : defaultValue;
         }
 
-        @SuppressWarnings("unchecked")
+        /** The value written in the file, or null when it can't be read. */
         T parse(String raw) {
-            Object d = defaultValue;
-            try {
-                if (d instanceof String) return raw.startsWith("\"") && raw.endsWith("\"") && raw.length() >= 2
-                        ? (T) raw.substring(1, raw.length() - 1).replace("\\\"", "\"").replace("\\\\", "\\") : null;
-                if (d instanceof Boolean) return raw.equals("true") || raw.equals("false") ? (T) Boolean.valueOf(raw) : null;
-                if (d instanceof Integer) return (T) Integer.valueOf(raw);
-                if (d instanceof Long) return (T) Long.valueOf(raw);
-                if (d instanceof Double) return (T) Double.valueOf(raw);
-            } catch (NumberFormatException e) {
-                return null;
-            }
             return null;
         }
 
         String write() {
-            if (value instanceof String s) return "\"" + s.replace("\\", "\\\\").replace("\"", "\\\"") + "\"";
             return String.valueOf(value);
         }
     }
@@ -185,8 +169,12 @@ public class ForgeConfigSpec {
 
         @Override
         Integer parse(String raw) {
-            Integer v = super.parse(raw);
-            return v != null && v >= min && v <= max ? v : null;
+            try {
+                int v = Integer.parseInt(raw);
+                return v >= min && v <= max ? v : null;
+            } catch (NumberFormatException e) {
+                return null;
+            }
         }
     }
 }

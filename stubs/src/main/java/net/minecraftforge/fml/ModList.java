@@ -6,13 +6,13 @@ import java.util.Set;
 
 public class ModList {
     private static final ModList INSTANCE = new ModList();
-    private static final Set<String> LOADED = new HashSet<>(Set.of("forge", "minecraft", "bellamod", "curios"));
+    private static final Set<String> LOADED = new HashSet<>(Set.of("forge", "minecraft"));
 
     public static ModList get() {
         return INSTANCE;
     }
 
-    /** Host switch, e.g. setLoaded("luckperms", true) when the LuckPerms stand-in is on. */
+    /** Host switch: each mod it found by @Mod, and setLoaded("luckperms", true) when the LuckPerms stand-in is on. */
     public static void setLoaded(String modId, boolean loaded) {
         if (loaded) LOADED.add(modId);
         else LOADED.remove(modId);

@@ -14,6 +14,8 @@ public class DeferredRegister<T> {
     private final IForgeRegistry<T> registry;
     private final String modid;
     private final Map<RegistryObject<T>, Supplier<? extends T>> entries = new LinkedHashMap<>();
+    /** Values of the registries that have no IForgeRegistry here (e.g. creative tabs), by registry id. */
+    private static final Map<ResourceLocation, Map<ResourceLocation, Object>> OTHERS = new LinkedHashMap<>();
     private boolean seenBus;
 
     private DeferredRegister(ResourceKey<? extends Registry<T>> key, IForgeRegistry<T> registry, String modid) {
@@ -44,12 +46,18 @@ public class DeferredRegister<T> {
         bus.addListener(this::onRegister);
     }
 
+    /** Host hook: what the mods registered, by id in order, to a registry that has no IForgeRegistry here. */
+    public static Map<ResourceLocation, Object> registered(ResourceKey<?> registry) {
+        return OTHERS.getOrDefault(registry.m_135782_(), Map.of());
+    }
+
     @SuppressWarnings("unchecked")
     private void onRegister(RegisterEvent event) {
         if (!event.getRegistryKey().m_135782_().equals(key.m_135782_())) return;
         entries.forEach((obj, sup) -> {
             T value = sup.get();
             if (registry != null) registry.register(obj.getId(), value);
+            else OTHERS.computeIfAbsent(key.m_135782_(), k -> new LinkedHashMap<>()).put(obj.getId(), value);
             obj.set(value);
         });
     }

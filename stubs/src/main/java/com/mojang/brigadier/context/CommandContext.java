@@ -22,10 +22,6 @@ public class CommandContext<S> {
         Object value = arguments.get(name);
         if (value == null) throw new IllegalArgumentException("No such argument '" + name + "' exists on this command");
         if (!type.isInstance(value)) {
-            if (type == Integer.class && value instanceof Integer || type == Long.class && value instanceof Long
-                    || type == Double.class && value instanceof Double || type == Boolean.class && value instanceof Boolean) {
-                return type.cast(value);
-            }
             throw new IllegalArgumentException("Argument '" + name + "' is " + value.getClass().getSimpleName() + ", not " + type);
         }
         return type.cast(value);

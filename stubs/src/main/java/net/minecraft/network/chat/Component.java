@@ -22,8 +22,6 @@ public interface Component {
     /** This component's own text (translation resolved, arguments filled in), without the appended parts. */
     String contentText();
 
-    MutableComponent copy();
-
     default String getString() {
         StringBuilder out = new StringBuilder(contentText());
         for (Component c : siblings()) out.append(c.getString());

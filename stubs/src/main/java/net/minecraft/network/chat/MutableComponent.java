@@ -60,14 +60,6 @@ public class MutableComponent implements Component {
         return arg instanceof Component c ? c.getString() : String.valueOf(arg);
     }
 
-    @Override
-    public MutableComponent copy() {
-        MutableComponent copy = new MutableComponent(text, key, args);
-        copy.style = style;
-        copy.siblings.addAll(siblings);
-        return copy;
-    }
-
     public MutableComponent setStyle(Style style) {
         this.style = style;
         return this;

@@ -50,9 +50,4 @@ public class PlayerList {
     public int getOpLevel(GameProfile profile) {
         return opLevels.getOrDefault(profile.getId(), 0);
     }
-
-    /** Sends a message to every online player. */
-    public void broadcast(Component message) {
-        for (ServerPlayer p : List.copyOf(players)) p.m_213846_(message);
-    }
 }

@@ -56,10 +56,6 @@ public abstract class Entity {
         return level;
     }
 
-    public void setLevel(Level level) {
-        this.level = level;
-    }
-
     /** getServer */
     @Nullable
     public MinecraftServer m_20194_() {
@@ -74,11 +70,6 @@ public abstract class Entity {
     /** setCustomName */
     public void m_6593_(@Nullable Component name) {
         this.customName = name;
-    }
-
-    @Nullable
-    public Component getCustomName() {
-        return customName;
     }
 
     /** setPos */

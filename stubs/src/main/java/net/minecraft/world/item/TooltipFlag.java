@@ -1,23 +1,14 @@
-// Stand-in for Minecraft 1.20.1 (the game, not served here): whether tooltips are advanced.
+// Stand-in for Minecraft 1.20.1 (the game, not served here): whether tooltips are advanced (nothing here reads which).
 package net.minecraft.world.item;
 
 public interface TooltipFlag {
-    boolean isAdvanced();
-
     final class Default implements TooltipFlag {
         /** advanced tooltips */
-        public static final Default f_256730_ = new Default(true);
+        public static final Default f_256730_ = new Default();
         /** normal tooltips */
-        public static final Default f_256752_ = new Default(false);
-        private final boolean advanced;
+        public static final Default f_256752_ = new Default();
 
-        private Default(boolean advanced) {
-            this.advanced = advanced;
-        }
-
-        @Override
-        public boolean isAdvanced() {
-            return advanced;
+        private Default() {
         }
     }
 }

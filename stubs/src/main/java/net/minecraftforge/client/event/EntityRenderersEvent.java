@@ -1,8 +1,6 @@
-// Stand-in for Forge 47 (the loader, not served here): renderer registration; RegisterRenderers maps entity types to renderer factories.
+// Stand-in for Forge 47 (the loader, not served here): renderer registration; RegisterRenderers takes entity types and renderer factories (nothing renders here).
 package net.minecraftforge.client.event;
 
-import java.util.LinkedHashMap;
-import java.util.Map;
 import net.minecraft.client.renderer.entity.EntityRendererProvider;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
@@ -10,10 +8,7 @@ import net.minecraftforge.eventbus.api.Event;
 
 public class EntityRenderersEvent extends Event {
     public static class RegisterRenderers extends EntityRenderersEvent {
-        private final Map<EntityType<?>, EntityRendererProvider<?>> renderers = new LinkedHashMap<>();
-
         public <T extends Entity> void registerEntityRenderer(EntityType<? extends T> type, EntityRendererProvider<T> provider) {
-            renderers.put(type, provider);
         }
     }
 }

@@ -57,7 +57,7 @@ public final class CuriosStandIn {
                     String[] parts = line.trim().split("\\s+");
                     if (parts[0].isEmpty() || parts[0].startsWith("#")) continue;
                     int size = parts.length > 1 ? Integer.parseInt(parts[1]) : 1;
-                    read.put(parts[0], new SlotType(parts[0], size, Set.of(HAS_CURIO)));
+                    read.put(parts[0], new SlotType(size, Set.of(HAS_CURIO)));
                 }
             } catch (IOException e) {
                 throw new IllegalStateException("cannot read curios-slots.txt", e);

@@ -1,4 +1,4 @@
-// Stand-in for the Curios mod (not served here): a slot type: its id, how many slots it has and which predicates decide what fits.
+// Stand-in for the Curios mod (not served here): a slot type: how many slots it has and which predicates decide what fits.
 package top.theillusivec4.curios.api.type;
 
 import java.util.Set;
@@ -6,8 +6,6 @@ import java.util.Set;
 import net.minecraft.resources.ResourceLocation;
 
 public interface ISlotType {
-    String getIdentifier();
-
     int getSize();
 
     Set<ResourceLocation> getValidators();

@@ -7,19 +7,12 @@ import java.util.Set;
 import net.minecraft.resources.ResourceLocation;
 
 public final class SlotType implements ISlotType {
-    private final String identifier;
     private final int size;
     private Set<ResourceLocation> validators;
 
-    public SlotType(String identifier, int size, Set<ResourceLocation> validators) {
-        this.identifier = identifier;
+    public SlotType(int size, Set<ResourceLocation> validators) {
         this.size = size;
         this.validators = new HashSet<>(validators);
-    }
-
-    @Override
-    public String getIdentifier() {
-        return identifier;
     }
 
     @Override

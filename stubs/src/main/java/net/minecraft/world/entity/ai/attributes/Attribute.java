@@ -1,17 +1,7 @@
-// Stand-in for Minecraft 1.20.1 (the game, not served here): an attribute with its default value.
+// Stand-in for Minecraft 1.20.1 (the game, not served here): an attribute (nothing reads its name or default value here).
 package net.minecraft.world.entity.ai.attributes;
 
 public class Attribute {
-    private final String descriptionId;
-    private final double defaultValue;
-
     public Attribute(String descriptionId, double defaultValue) {
-        this.descriptionId = descriptionId;
-        this.defaultValue = defaultValue;
     }
-
-    public String getDescriptionId() {
-        return descriptionId;
-    }
-
 }
