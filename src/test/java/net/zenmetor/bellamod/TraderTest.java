@@ -119,6 +119,19 @@ class TraderTest {
     }
 
     @Test
+    void noOutputWarningFollowsTheOutputSlotAndANewOfferAfterDeletingTheLastStartsEmpty() throws Exception {
+        Host host = Host.start(dir.resolve("world"), "--op", "3");
+        String out = run(host, "hold bellamod:admin_tool", "useblock 1 64 2", CREATE, ADD_FIRST,
+                "hold bellamod:auren 2", HOTBAR0, OUTPUT0, "screen");
+        assertTrue(out.contains("item \"bellamod:auren x2\" @506,231") && !out.contains("gives nothing"), out);
+        out = run(host, DELETE, ADD_FIRST, "screen");
+        assertTrue(out.contains("\"1 / 1\"") && out.contains("gives nothing") && !out.contains("auren x2"), out);
+        run(host, SAVE);
+        assertEquals("[{\"enabled\":true,\"inputs\":[],\"outputs\":[]}]", offersFile(host, trader(host).getTraderId()));
+        host.stopServer();
+    }
+
+    @Test
     void tradeScreenListsEnabledOffersAndBuyTakesMoneyOrBarterItems() throws Exception {
         Path traders = Files.createDirectories(dir.resolve("config/bellamod/traders"));
         Files.writeString(traders.resolve("shop_t.json"), "[{\"enabled\":false,\"inputs\":[],\"outputs\":[{\"type\":\"item\","

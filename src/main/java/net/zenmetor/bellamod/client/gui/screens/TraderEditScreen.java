@@ -103,8 +103,7 @@ public class TraderEditScreen extends AbstractContainerScreen<TraderEditMenu> {
     }
 
     private void populateTemplateFromCurrentOffer() {
-        if (editableOffers.isEmpty()) return;
-        EditableOffer offer = editableOffers.get(currentOfferIndex);
+        EditableOffer offer = editableOffers.isEmpty() ? new EditableOffer() : editableOffers.get(currentOfferIndex);
         SimpleContainer template = f_97732_.getTemplateSlots();
         // Slots 0-8 hold the input items, slots 9-17 the output items
         for (int i = 0; i < 9; i++) {
@@ -295,12 +294,12 @@ public class TraderEditScreen extends AbstractContainerScreen<TraderEditMenu> {
     }
 
     /**
-     * An offer counts as having output if any output currency is above 0 or any output stack is
-     * not empty.
+     * An offer counts as having output if any output currency is above 0 or any output slot
+     * (menu slots 9-17) is not empty.
      */
     private boolean offerHasOutput(EditableOffer offer) {
         for (long v : offer.outputCurrencies) if (v > 0) return true;
-        for (ItemStack s : offer.outputItems) if (!s.m_41619_()) return true;
+        for (int i = 0; i < 9; i++) if (!f_97732_.m_38853_(9 + i).m_7993_().m_41619_()) return true;
         return false;
     }
 
