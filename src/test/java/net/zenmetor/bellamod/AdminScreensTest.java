@@ -106,7 +106,7 @@ class AdminScreensTest {
         run("login Bob", "/adminpanel Bob", PLUS, PLUS, PLUS, PLUS, SELECT, COST_ROW1, SELECT, COST_ROW2);
         String out = run("/adminpanel", "click 480 230", "screen");
         assertTrue(out.contains("Pending: 2") && out.contains("Alteration (Level 1)"), out);
-        out = run("click 680 175", "click 705 195", "screen");
+        out = run("click 680 175", "click 705 175", "screen");
         assertTrue(out.contains("PendingAbilitiesScreen"), out);
         assertEquals(AbilityStatus.APPROVED, ability("Bob", "craft_alchemy").getStatus());
         assertEquals(AbilityStatus.REJECTED, ability("Bob", "magic_alteration").getStatus());
@@ -132,6 +132,36 @@ class AdminScreensTest {
         assertFalse(saved.get("whitelist_mode").getAsBoolean());
         assertEquals(List.of(bob), AbilityTemplateManager.getInstance().get("fire-bolt").getWhitelist());
         assertFalse(AbilityTemplateManager.getInstance().get("fire-bolt").isWhitelistMode());
+    }
+
+    @Test
+    void pendingListShowsARowActionOnceTheServerMadeIt() {
+        start("--op", "3");
+        run("login Bob", "/adminpanel Bob", PLUS, PLUS, PLUS, PLUS, SELECT, COST_ROW1, SELECT, COST_ROW2,
+                "/adminpanel", "click 480 230");
+        String out = run("click 680 175", "screen");
+        assertTrue(out.contains("Pending: 1") && !out.contains("Alchemy"), out);
+    }
+
+    @Test
+    void approveAllLeavesTheAdminOnTheBasePanel() {
+        start("--op", "3");
+        run("login Bob", "/adminpanel Bob", PLUS, PLUS, SELECT, COST_ROW1, "/adminpanel", "click 480 230");
+        String out = run("click 290 429", "screen");
+        assertTrue(out.contains("screens.BaseAdminPanelScreen\n"), out);
+    }
+
+    @Test
+    void editSavesTheChosenWhitelistAndWhatWasTypedBefore() throws IOException {
+        start("--op", "3");
+        run("login Bob", "/adminpanel", "click 480 170", "click 480 123", "type Frost Ray", "click 668 450",
+                "click 480 140", "click 480 159", "type frost ray", "click 640 180", "click 300 238", "type 3",
+                "click 668 96", "click 400 210", "click 400 210", "click 580 177", "click 644 382", "click 668 450");
+        JsonObject saved = json(serverData("ability_templates", "frost-ray"));
+        assertEquals("[\"" + host.server().uuidFor("Bob") + "\",\"" + host.server().uuidFor("Dev") + "\"]",
+                saved.get("whitelist").toString());
+        assertFalse(saved.get("whitelist_mode").getAsBoolean());
+        assertEquals(3, saved.getAsJsonObject("modifiers").get("strength_per_level").getAsInt());
     }
 
     @Test

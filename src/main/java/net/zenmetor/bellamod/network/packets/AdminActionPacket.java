@@ -344,6 +344,8 @@ public class AdminActionPacket {
                 
                 // Send sync packet to admin
                 NetworkHandler.sendToClient(admin, new SyncCharacterDataPacket(data, true));
+                // And the pending list, so an open pending-abilities screen shows the change
+                SyncPendingAbilitiesPacket.sendTo(admin);
             }
         });
         

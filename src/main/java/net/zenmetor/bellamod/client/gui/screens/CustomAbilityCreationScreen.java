@@ -127,11 +127,11 @@ public class CustomAbilityCreationScreen extends Screen {
 
         // If editing an existing template, pre-fill all fields
         AbilityTemplate editTemplate = null;
-        // This runs on every rebuild. In edit mode the stored template therefore replaces the
-        // cached values and whitelist state each time the widgets are recreated.
+        // In edit mode the stored template fills the cached values and whitelist state on the
+        // first build only (nameField not yet made); later rebuilds keep what the admin chose.
         if (isEdit && editTemplateId != null) {
             editTemplate = net.zenmetor.bellamod.data.AbilityTemplateManager.getInstance().get(editTemplateId);
-            if (editTemplate != null) {
+            if (editTemplate != null && nameField == null) {
                 this.whitelistMode = editTemplate.isWhitelistMode();
                 this.selectedPlayers = editTemplate.getWhitelist();
                 

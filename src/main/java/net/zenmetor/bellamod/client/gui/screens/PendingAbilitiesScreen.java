@@ -52,6 +52,10 @@ public class PendingAbilitiesScreen extends Screen {
      * on the same instance.
      */
     private boolean dataRequested = false;
+    /**
+     * Set by approve all and reject all; the tick then closes the screen once the list is empty.
+     */
+    private boolean closeWhenEmpty = false;
 
     public PendingAbilitiesScreen(Screen parent) {
         super(Component.m_237115_("bellamod.admin.pending_abilities.title"));
@@ -114,6 +118,7 @@ public class PendingAbilitiesScreen extends Screen {
         if (current.size() != pendingAbilities.size()) {
             updatePendingAbilities();
         }
+        if (closeWhenEmpty && current.isEmpty()) m_7379_();
     }
 
     private void updatePendingAbilities() {
@@ -131,15 +136,15 @@ public class PendingAbilitiesScreen extends Screen {
     }
 
     /**
-     * Sends one packet per entry in the current snapshot, then closes without waiting for any
-     * reply.
+     * Sends one packet per entry in the current snapshot, then stays open until the server's
+     * pending list comes back empty, so the replies find this screen open and open no panel.
      */
     private void approveAll() {
         for (ClientPendingAbilitiesCache.PendingAbility ability : pendingAbilities) {
             NetworkHandler.sendToServer(new AdminActionPacket(
                     ability.playerUUID(), AdminActionPacket.ActionType.APPROVE_ABILITY, ability.abilityId(), 0));
         }
-        m_7379_();
+        closeWhenEmpty = true;
     }
 
     private void rejectAll() {
@@ -147,7 +152,7 @@ public class PendingAbilitiesScreen extends Screen {
             NetworkHandler.sendToServer(new AdminActionPacket(
                     ability.playerUUID(), AdminActionPacket.ActionType.REJECT_ABILITY, ability.abilityId(), 0));
         }
-        m_7379_();
+        closeWhenEmpty = true;
     }
 
     private void updateAbilityButtons() {
