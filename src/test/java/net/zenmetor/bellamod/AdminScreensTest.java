@@ -101,6 +101,17 @@ class AdminScreensTest {
     }
 
     @Test
+    void paidUpgradesTakeAndRefundOnlyTheDifference() {
+        start("--op", "3");
+        run("login Bob", "/adminpanel Bob");
+        for (int i = 0; i < 10; i++) run(PLUS);
+        run(SELECT, COST_ROW1, "click 590 280", SELECT, COST_ROW1, "click 610 280");
+        assertEquals(8, sheet("Bob").getAvailableSkillPoints(), "level 2 took 3 and its rejection gives back 3");
+        run(SELECT, COST_ROW1, "click 590 280", SELECT, COST_ROW1);
+        assertEquals(1, sheet("Bob").getAvailableSkillPoints(), "level 3 costs 2 + 3 + 4 less the 5 paid");
+    }
+
+    @Test
     void pendingAbilitiesApprovedOrRejectedPerRowAndAll() {
         start("--op", "3");
         run("login Bob", "/adminpanel Bob", PLUS, PLUS, PLUS, PLUS, SELECT, COST_ROW1, SELECT, COST_ROW2);

@@ -176,6 +176,18 @@ class TraderTest {
     }
 
     @Test
+    void itemsForMoneyWithoutTheAddonAreRefusedAndKept() throws Exception {
+        Path traders = Files.createDirectories(dir.resolve("config/bellamod/traders"));
+        Files.writeString(traders.resolve("sell_t.json"), "[{\"enabled\":true,\"inputs\":[{\"type\":\"item\","
+                + "\"item\":\"bellamod:loren\",\"count\":5}],\"outputs\":[{\"type\":\"money\",\"currency\":\"koga\",\"amount\":10}]}]");
+        Host host = Host.start(dir.resolve("world"), "--op", "3");
+        run(host, "/trader spawn sell_t", "hold bellamod:loren 5");
+        assertTrue(run(host, "interact " + trader(host).m_19879_(), BUY0, "screen").contains("\"Not enough\""));
+        assertEquals(5, host.player().m_150109_().f_35974_.get(0).m_41613_());
+        host.stopServer();
+    }
+
+    @Test
     void creativeTabCoinTooltipsAndAdminToolTint() {
         String tabs = Host.start(dir.resolve("world")).run("tabs");
         assertTrue(tabs.contains("tab bellamod:bella_tab \"Bella\"\n  item bellamod:koga \"Koga\" | \"Copper coin\"\n"

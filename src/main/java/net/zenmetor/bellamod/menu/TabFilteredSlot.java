@@ -16,25 +16,27 @@ import net.minecraft.world.item.ItemStack;
  */
 public class TabFilteredSlot extends Slot {
 
+    private final Slot original;
     private final BooleanSupplier enabled;
 
     public TabFilteredSlot(Slot original, BooleanSupplier enabled) {
         // Only these four values are carried over, so apart from the three gated methods the
-        // wrapper answers with plain Slot behaviour.
+        // wrapper answers with plain Slot behaviour; pickup and placement still ask the original.
         super(original.f_40218_, original.f_40219_, original.f_40220_, original.f_40221_);
+        this.original = original;
         this.enabled = enabled;
     }
 
     @Override
     public boolean m_8010_(@Nonnull net.minecraft.world.entity.player.Player player) {
-        // The supplier is checked first, so the parent check is skipped entirely while the tab is
-        // off.
-        return enabled.getAsBoolean() && super.m_8010_(player);
+        // The supplier is checked first, so the original slot's check is skipped entirely while
+        // the tab is off.
+        return enabled.getAsBoolean() && original.m_8010_(player);
     }
 
     @Override
     public boolean m_5857_(@Nonnull ItemStack stack) {
-        return enabled.getAsBoolean() && super.m_5857_(stack);
+        return enabled.getAsBoolean() && original.m_5857_(stack);
     }
 
     /**

@@ -284,19 +284,16 @@ public class AdminActionPacket {
                 }
                 int costToPay = cumulativeCost;
                 
-                // If upgrading, subtract cost of previous level
+                // If upgrading, subtract what the approved levels already cost
                 if (currentMaxLevel > 0) {
-                    CharacterAbility existing = data.getAbilities().stream()
+                    int paid = data.getAbilities().stream()
                         .filter(a -> a.getTemplateId().equals(packet.templateId) && 
                                     a.getStatus() == AbilityStatus.APPROVED)
-                        .findFirst()
-                        .orElse(null);
-                    if (existing != null) {
-                        // An upgrade pays only the difference from the first approved entry's
-                        // stored cost: a total of 9 with a stored 5 costs 4. The first match is
-                        // not necessarily the highest level.
-                        costToPay = cumulativeCost - existing.getCost();
-                    }
+                        .mapToInt(CharacterAbility::getCost)
+                        .sum();
+                    // An upgrade pays only the difference from the stored costs of the approved
+                    // entries: a total of 9 with 2 + 3 stored costs 4.
+                    costToPay = cumulativeCost - paid;
                 }
                 
                 // Check if player has enough PU (if not free)
@@ -318,9 +315,8 @@ public class AdminActionPacket {
                                 BellaMod.LOGGER.info("Admin {} added ability {} (level {}) for free to player {}", 
                                     admin.m_7755_().getString(), template.getName(), packet.level, targetName);
                 } else {
-                    // The stored cost is the full cumulative total while only costToPay is
-                    // deducted. Reject and remove refund this stored value.
-                    newAbility.setCost(cumulativeCost);
+                    // The stored cost is what is deducted, so reject and remove refund only that.
+                    newAbility.setCost(costToPay);
                     // Paid adds still wait for APPROVE_ABILITY before counting as approved.
                     newAbility.setStatus(AbilityStatus.PENDING);
                     data.setAvailableSkillPoints(data.getAvailableSkillPoints() - costToPay);

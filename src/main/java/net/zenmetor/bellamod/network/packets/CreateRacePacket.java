@@ -375,7 +375,7 @@ public class CreateRacePacket {
      * readable bytes, a count of 1,000,000 throws before any array exists. The exception ends
      * decoding of the whole packet.
      */
-    private static int readCount(FriendlyByteBuf buf) {
+    static int readCount(FriendlyByteBuf buf) {
         int count = buf.readInt();
         // Every encoded element occupies at least one byte
         if (count < 0 || count > buf.readableBytes()) {

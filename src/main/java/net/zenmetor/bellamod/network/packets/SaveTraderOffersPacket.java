@@ -29,7 +29,7 @@ public class SaveTraderOffersPacket {
     public static SaveTraderOffersPacket decode(FriendlyByteBuf buf) {
         String traderId = buf.m_130277_();
         int count = buf.readInt();
-        List<TraderOffer> offers = new ArrayList<>(count);
+        List<TraderOffer> offers = new ArrayList<>();
         for (int i = 0; i < count; i++) offers.add(TraderOffer.decode(buf));
         return new SaveTraderOffersPacket(traderId, offers);
     }

@@ -125,22 +125,6 @@ public class SubmitCharacterCreationPacket {
                 return;
             }
 
-            // Update character data
-            data.setName(packet.characterName);
-            data.setLastname(packet.characterLastname);
-            data.setAge(packet.age);
-            data.setLooksAge(packet.looksAge);
-            data.setDateOfBirth(packet.dateOfBirth);
-            data.setForumCharacterSheetUrl(packet.forumCharacterSheetUrl);
-            data.setDescription(packet.description);
-            data.setPersonality(packet.personality);
-            data.setAppearance(packet.appearance);
-            data.setOocNotes(packet.oocNotes);
-            data.setRace(raceTemplate.getName());
-            data.setRaceId(packet.raceId);
-            data.setRaceSpecialization(packet.raceSpecialization);
-            data.setSelectedAttributeIds(packet.selectedAttributeIds);
-
             // Use server config for initial skill points
             int initialSkillPoints = net.zenmetor.bellamod.config.ServerConfig.getInitialSkillPoints();
             
@@ -149,6 +133,10 @@ public class SubmitCharacterCreationPacket {
             
             // Cost for selected race specialization
             if (packet.raceSpecialization != null && !packet.raceSpecialization.isEmpty()) {
+                if (raceTemplate.getSpecializations().stream().noneMatch(s -> s.getId().equals(packet.raceSpecialization))) {
+                    player.m_213846_(Component.m_237115_("bellamod.character.creation.invalid_race"));
+                    return;
+                }
                 for (net.zenmetor.bellamod.data.RaceSpecialization spec : raceTemplate.getSpecializations()) {
                     if (spec.getId().equals(packet.raceSpecialization)) {
                         totalCost += spec.getPuCost();
@@ -200,6 +188,22 @@ public class SubmitCharacterCreationPacket {
                 return;
             }
             
+            // Update character data
+            data.setName(packet.characterName);
+            data.setLastname(packet.characterLastname);
+            data.setAge(packet.age);
+            data.setLooksAge(packet.looksAge);
+            data.setDateOfBirth(packet.dateOfBirth);
+            data.setForumCharacterSheetUrl(packet.forumCharacterSheetUrl);
+            data.setDescription(packet.description);
+            data.setPersonality(packet.personality);
+            data.setAppearance(packet.appearance);
+            data.setOocNotes(packet.oocNotes);
+            data.setRace(raceTemplate.getName());
+            data.setRaceId(packet.raceId);
+            data.setRaceSpecialization(packet.raceSpecialization);
+            data.setSelectedAttributeIds(packet.selectedAttributeIds);
+
             // Set remaining skill points
             data.setAvailableSkillPoints(initialSkillPoints - totalCost);
             

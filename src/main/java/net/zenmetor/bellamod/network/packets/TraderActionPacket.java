@@ -74,13 +74,16 @@ public class TraderActionPacket {
 
     private static boolean canAfford(ServerPlayer player, TraderOffer offer) {
         Map<String, Long> reqMoney = new HashMap<>();
+        Map<String, Integer> reqItems = new HashMap<>();
         for (OfferSlot s : offer.getInputSlots()) {
             if (s.getType() == OfferSlot.Type.MONEY) {
                 reqMoney.merge(s.getCurrencyType(), s.getAmount(), Long::sum);
             } else {
-                if (!hasBarterItems(player, s.getItemId(), s.getItemCount())) return false;
+                reqItems.merge(s.getItemId(), s.getItemCount(), Integer::sum);
             }
         }
+        for (var e : reqItems.entrySet()) if (!hasBarterItems(player, e.getKey(), e.getValue())) return false;
+        if (!BridgeRegistry.isReady() && offer.getOutputSlots().stream().anyMatch(s -> s.getType() == OfferSlot.Type.MONEY)) return false;
         if (!reqMoney.isEmpty()) {
             if (!BridgeRegistry.isReady()) return false;
             try {

@@ -172,7 +172,9 @@ public class UpdateCustomAbilityPacket {
                             ServerPlayer sp = server.m_6846_().m_11259_(uuid);
                             if (sp != null) NetworkHandler.sendToClient(sp, new SyncCharacterDataPacket(data, false));
                         }
-                    } catch (Exception ignored) {}
+                    } catch (Exception e) {
+                        BellaMod.LOGGER.error("Could not refresh ability {} in {}", msg.templateId, f.getName(), e);
+                    }
                 }
             }
 

@@ -119,19 +119,19 @@ public class UpdateRacePacket {
         int baseIntelligence = buf.readInt();
         int averageLifespan = buf.readInt();
 
-        int heightCount = buf.readInt();
+        int heightCount = CreateRacePacket.readCount(buf);
         String[] heightRange = new String[heightCount];
         for (int i = 0; i < heightCount; i++) {
             heightRange[i] = buf.m_130277_();
         }
 
-        int traitsCount = buf.readInt();
+        int traitsCount = CreateRacePacket.readCount(buf);
         String[] appearanceTraits = new String[traitsCount];
         for (int i = 0; i < traitsCount; i++) {
             appearanceTraits[i] = buf.m_130277_();
         }
 
-        int featuresCount = buf.readInt();
+        int featuresCount = CreateRacePacket.readCount(buf);
         String[] distinguishingFeatures = new String[featuresCount];
         for (int i = 0; i < featuresCount; i++) {
             distinguishingFeatures[i] = buf.m_130277_();
