@@ -281,7 +281,7 @@ public class BellaMod {
     }
 
     @SubscribeEvent
-    public static void onAddReloadListeners(AddReloadListenerEvent event) {
+    public void onAddReloadListeners(AddReloadListenerEvent event) {
         LOGGER.info("Datapack reload listener added - ability templates will be loaded from registry");
     }
 

@@ -39,6 +39,9 @@ class CuriosTest {
         host.run(lore("loren", "{\"text\":\"§6[slot] Talisman\"}"));
         assertTrue(host.run("equip helm 0").contains("cannot equip: refused by bellamod:lore_slot"));
         assertTrue(host.run("equip amulet 0").contains("equipped"));
+        host.run(lore("koga", "\"[slot backpack]\""));
+        assertTrue(host.run("equip back 0").contains("refused by bellamod:lore_slot"), "an id inside another word");
+        assertTrue(host.run("equip backpack 0").contains("equipped"));
         host.run(lore("koga", "\"Belt of the north\""));
         assertTrue(host.run("equip belt 0").contains("refused by bellamod:lore_slot"));
         host.run("hold bellamod:koga");

@@ -1,5 +1,6 @@
 package net.zenmetor.bellamod;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -7,6 +8,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import examplehost.Host;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.UUID;
@@ -103,6 +105,18 @@ class ServerJobsTest {
         h = start("--op", "3");
         h.run("/adminpanel Dev");
         assertTrue(h.run("screen").contains("Points available: 4"));
+    }
+
+    @Test
+    void aSheetThatCannotBeReadIsNotOverwritten() throws IOException {
+        Host h = start();
+        UUID dev = h.player().m_20148_();
+        h.stopServer();
+        // Saved by an editor in Latin-1, so reading it as UTF-8 fails.
+        byte[] latin1 = "{\"characterName\":\"Jos\u00e9\",\"availableSkillPoints\":7}".getBytes(StandardCharsets.ISO_8859_1);
+        Files.write(sheetFile(h, dev), latin1);
+        start().stopServer();
+        assertArrayEquals(latin1, Files.readAllBytes(sheetFile(h, dev)));
     }
 
     @Test

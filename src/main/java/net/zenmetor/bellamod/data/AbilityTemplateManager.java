@@ -158,8 +158,8 @@ public class AbilityTemplateManager {
                             key.m_135782_(), template.getId());
 
                         // Use resource key ID as fallback if template ID is empty
-                        if (template.getId() == null || template.getId().isEmpty()) {
-                            // An empty id falls back to the resource key's location string, so
+                        if (template.getId() == null || template.getId().isBlank()) {
+                            // An empty or blank id falls back to the resource key's location string, so
                             // add() does not reject the entry.
                             template.setId(key.m_135782_().toString());
                         }

@@ -71,8 +71,11 @@ public class CharacterDataManager {
         if (!characterData.containsKey(playerUUID)) {
             // Try to load from disk
             PlayerCharacterData data = loadFromDisk(playerUUID);
-            // Null covers both a missing file and a failed read. In either case a new empty
-            // profile is cached.
+            // Null covers both a missing file and a failed read. After a failed read the empty
+            // profile is not cached, so no save overwrites the file, and the next call reads again.
+            if (data == null && (getPlayerJsonFile(playerUUID).exists() || getPlayerDatFile(playerUUID).exists())) {
+                return new PlayerCharacterData(playerUUID);
+            }
             if (data == null) {
                 // Create new data
                 data = new PlayerCharacterData(playerUUID);

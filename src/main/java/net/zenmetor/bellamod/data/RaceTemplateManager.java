@@ -12,6 +12,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Optional;
+import java.util.stream.Stream;
 
 import net.minecraft.core.Registry;
 import net.minecraft.core.RegistryAccess;
@@ -179,12 +180,12 @@ public class RaceTemplateManager {
             return; // No custom races to load
         }
         
-        try {
+        try (Stream<Path> raceFiles = Files.walk(racesDir)) {
             // A one-element array, because the lambda below can only capture effectively final
             // locals.
             final int[] loaded = {0};
             
-            Files.walk(racesDir)
+            raceFiles
                 .filter(Files::isRegularFile)
                 .filter(p -> p.toString().endsWith(".json"))
                 .forEach(jsonFile -> {

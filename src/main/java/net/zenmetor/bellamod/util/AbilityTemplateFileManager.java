@@ -19,6 +19,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 import java.util.UUID;
+import java.util.stream.Stream;
 
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.NbtIo;
@@ -157,8 +158,8 @@ public class AbilityTemplateFileManager {
             return;
         }
 
-        try {
-            Files.walk(characterDataDir)
+        try (Stream<Path> playerFiles = Files.walk(characterDataDir)) {
+            playerFiles
                     .filter(file -> Files.isRegularFile(file))
                     .filter(p -> p.toString().endsWith(".json"))
                     .forEach(playerFile -> {
@@ -220,8 +221,8 @@ public class AbilityTemplateFileManager {
             return templateIds;
         }
 
-        try {
-            Files.walk(abilitiesDir)
+        try (Stream<Path> templateFiles = Files.walk(abilitiesDir)) {
+            templateFiles
                     .filter(file -> Files.isRegularFile(file))
                     .filter(p -> p.toString().endsWith(".json"))
                     .forEach(jsonFile -> {

@@ -15,6 +15,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Optional;
+import java.util.regex.Pattern;
 
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
@@ -91,8 +92,8 @@ public class CuriosLoreValidator {
     /**
      * Requires display.Lore to be a list of strings; with no display tag or no Lore the item is
      * refused. A line holding the marker passes if it contains the slot id or one of that slot's
-     * keywords by substring. Example: slot "ring" with lore "[slot] Pierścień" passes through its
-     * keyword.
+     * keywords as a whole word. Example: slot "ring" with lore "[slot] Pierścień" passes through its
+     * keyword, while slot "back" refuses "[slot backpack]".
      */
     private static boolean canItemFitInSlot(ItemStack stack, String slotId) {
         CompoundTag display = stack.m_41737_("display");
@@ -110,14 +111,18 @@ public class CuriosLoreValidator {
             // Dopuszczalne formy: [slot], [slot]() lub [slot(head)]
             if (line.contains(SLOT_MARKER) || line.contains("[slot]")) {
                 // dokładny identifier zawsze OK
-                if (line.contains(slotId.toLowerCase())) return true;
+                if (containsWord(line, slotId)) return true;
                 // albo któreś ze słów kluczowych slota
                 for (String kw : keywords) {
-                    if (line.contains(kw.toLowerCase())) return true;
+                    if (containsWord(line, kw)) return true;
                 }
             }
         }
         return false;
+    }
+
+    private static boolean containsWord(String line, String word) {
+        return Pattern.compile("(?U)(?<!\\w)" + Pattern.quote(word.toLowerCase()) + "(?!\\w)").matcher(line).find();
     }
 
     private static Map<String, List<String>> keywords() {

@@ -75,12 +75,12 @@ public final class CuriosSnapshotUtil {
                 ICurioStacksHandler stacksHandler = entry.getValue();
                 if (stacksHandler == null) continue;
                 IDynamicStackHandler stacks = stacksHandler.getStacks();
-                // Every group gets at least one entry. Null stacks become the empty stack, so
-                // serialization never sees null.
+                // Every group gets at least one entry; a slot type with no slots gets an empty one.
+                // Null stacks become the empty stack, so serialization never sees null.
                 int size = Math.max(1, stacks.getSlots());
                 ItemStack[] arr = new ItemStack[size];
                 for (int i = 0; i < size; i++) {
-                    ItemStack stack = stacks.getStackInSlot(i);
+                    ItemStack stack = i < stacks.getSlots() ? stacks.getStackInSlot(i) : null;
                     arr[i] = stack == null ? ItemStack.f_41583_ : stack;
                 }
                 result.put(slotId, arr);

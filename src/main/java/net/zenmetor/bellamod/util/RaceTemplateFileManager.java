@@ -15,6 +15,7 @@ import java.nio.file.StandardCopyOption;
 import java.nio.file.StandardOpenOption;
 import java.util.HashSet;
 import java.util.Set;
+import java.util.stream.Stream;
 
 import net.minecraft.server.MinecraftServer;
 import net.zenmetor.bellamod.BellaMod;
@@ -154,8 +155,8 @@ public class RaceTemplateFileManager {
             return templateIds;
         }
         
-        try {
-            Files.walk(racesDir)
+        try (Stream<Path> templateFiles = Files.walk(racesDir)) {
+            templateFiles
                 .filter(Files::isRegularFile)
                 .filter(p -> p.toString().endsWith(".json"))
                 .forEach(jsonFile -> {
