@@ -15,6 +15,7 @@ import java.util.UUID;
 import net.zenmetor.bellamod.client.ClientCharacterDataCache;
 import net.zenmetor.bellamod.data.AbilityTemplate;
 import net.zenmetor.bellamod.data.AbilityTemplateManager;
+import net.zenmetor.bellamod.data.CharacterAbility;
 import net.zenmetor.bellamod.data.CharacterDataManager;
 import net.zenmetor.bellamod.data.PlayerCharacterData;
 import org.junit.jupiter.api.Test;
@@ -89,7 +90,8 @@ class PlayerScreensTest {
         assertTrue(run(h, "click 310 186\ntype 30\nclick 620 445\nscreen").contains("Step 2 of 4"));
         assertTrue(run(h, "click 620 436\nscreen").contains("Choose a race"));
         assertTrue(run(h, "click 400 160\nclick 315 222\nclick 315 267\nscreen").contains("Remaining points: 30"));
-        String abilities = run(h, "click 620 436\nclick 400 192\nclick 400 192\nclick 400 252\nscreen");
+        // A click below the list frame, where hidden rows lie, selects nothing.
+        String abilities = run(h, "click 620 436\nclick 400 192\nclick 400 192\nclick 400 252\nclick 400 440\nscreen");
         assertTrue(abilities.contains("Level 2 Alchemy") && abilities.contains("Remaining points: 23"), abilities);
         String confirm = run(h, "click 620 436\nscreen");
         assertTrue(confirm.contains("Race: Drow") && confirm.contains("Total cost: 12"), confirm);
@@ -105,6 +107,16 @@ class PlayerScreensTest {
         assertEquals(2, ability(s, "craft_alchemy").get("level").getAsInt());
         assertEquals(5, ability(s, "craft_alchemy").get("cost").getAsInt());
         assertEquals(1, ability(s, "offensive_axe").get("level").getAsInt());
+        h.stopServer();
+    }
+
+    @Test
+    void creatorTextBoxKeepsTheCursorOnTheLineAfterANewline() {
+        Host h = start("Ivo");
+        // Enter at the end, Home, then Home twice on the second line, then Up and End on the first.
+        String box = run(h, "key 67\nclick 310 295\ntype ab\nkey 257\nkey 268\ntype cd\nkey 268\nkey 268\ntype X\n"
+                + "key 265\nkey 269\ntype Y\nscreen");
+        assertTrue(box.contains("MultilineEditBox \"Description\" @300,290 360x54 value=\"abY\\nXcd\""), box);
         h.stopServer();
     }
 
@@ -150,6 +162,32 @@ class PlayerScreensTest {
         assertEquals("drow", s.get("raceId").getAsString());
         JsonArray attributes = s.getAsJsonArray("selectedAttributeIds");
         assertTrue(attributes.toString().contains("darkvision"), attributes.toString());
+        h.stopServer();
+    }
+
+    @Test
+    void adminProfileEditKeepsTypedTextWhenASpecializationIsClicked() throws IOException {
+        Host h = start("Vic");
+        h.run("op Vic 3");
+        run(h, CREATE);
+        // Profile, Edit, Last Name typed, then Assassin (scrolled into view) unticked before Save.
+        run(h, "/adminpanel Vic\nclick 597 133\nclick 622 160\nclick 400 240\ntype Smith\nscroll 400 300 -30\n"
+                + "click 400 362\nclick 622 160");
+        JsonObject s = sheet(h);
+        assertEquals("Smith", s.get("characterLastname").getAsString());
+        assertEquals("", s.get("raceSpecialization").getAsString());
+        h.stopServer();
+    }
+
+    @Test
+    void statsTabListsAnAbilityWithACustomNameAndNoTemplate() {
+        Host h = start("Wes");
+        run(h, CREATE);
+        CharacterAbility custom = new CharacterAbility();
+        custom.setCustomName("Old Family Trade");
+        serverSheet(h).addAbility(custom);
+        ClientCharacterDataCache.clear();
+        assertTrue(run(h, STATS_TAB + "\nscreen").contains("Old Family Trade"));
         h.stopServer();
     }
 

@@ -133,7 +133,7 @@ public class MultilineEditBox extends AbstractWidget {
         lineIndex = Math.max(0, Math.min(lineIndex, lines.size() - 1));
 
         int lineStart = lineStarts.get(lineIndex);
-        int lineEnd = lineIndex + 1 < lineStarts.size() ? lineStarts.get(lineIndex + 1) : value.length();
+        int lineEnd = lineStart + lines.get(lineIndex).length();
         int clickX = (int) mouseX - (this.m_252754_() + PADDING);
         cursorPos = lineStart + findCharIndexForX(value.substring(lineStart, lineEnd), clickX);
         // Remembering the click x lets a following up or down move keep this column.
@@ -280,7 +280,7 @@ public class MultilineEditBox extends AbstractWidget {
         }
 
         int targetLineStart = lineStarts.get(targetLine);
-        int targetLineEnd = (targetLine + 1 < lineStarts.size()) ? lineStarts.get(targetLine + 1) : value.length();
+        int targetLineEnd = targetLineStart + lines.get(targetLine).length();
         int column = findCharIndexForX(value.substring(targetLineStart, targetLineEnd), columnX);
         cursorPos = targetLineStart + column;
         desiredCursorX = columnX;
@@ -296,7 +296,7 @@ public class MultilineEditBox extends AbstractWidget {
 
     private void moveCursorToLineEnd() {
         int cursorLine = getCursorLine();
-        int lineEnd = (cursorLine + 1 < lineStarts.size()) ? lineStarts.get(cursorLine + 1) : value.length();
+        int lineEnd = lineStarts.get(cursorLine) + lines.get(cursorLine).length();
         cursorPos = lineEnd;
         desiredCursorX = -1;
         ensureCursorVisible();
@@ -338,10 +338,11 @@ public class MultilineEditBox extends AbstractWidget {
         }
         for (int i = 0; i < lineStarts.size(); i++) {
             int start = lineStarts.get(i);
-            int next = (i + 1 < lineStarts.size()) ? lineStarts.get(i + 1) : value.length();
+            int end = start + lines.get(i).length();
             // The <= test means a position on a boundary belongs to the earlier line, so a cursor
-            // at a wrap point shows at the end of the upper line.
-            if (cursorPos >= start && cursorPos <= next) {
+            // at a wrap point shows at the end of the upper line. A line ends before its '\n', so
+            // the position after it belongs to the next line.
+            if (cursorPos >= start && cursorPos <= end) {
                 return i;
             }
         }
@@ -402,9 +403,14 @@ public class MultilineEditBox extends AbstractWidget {
             lineStarts.add(lineStart);
 
             // The '\n' belongs to neither line, so starts skip over it: "ab\ncd" gives lines "ab"
-            // and "cd" with starts 0 and 3. A trailing newline adds no empty last line.
+            // and "cd" with starts 0 and 3. A trailing newline adds an empty last line for the
+            // cursor after it.
             if (index < len && text.charAt(index) == '\n') {
                 index++;
+                if (index == len) {
+                    lines.add("");
+                    lineStarts.add(len);
+                }
             }
         }
     }

@@ -212,7 +212,7 @@ public class AbilitiesStepContent {
                 int selectedLevel = selectedAbilities.getOrDefault(ability.getId(), 1);
 
                 boolean isHovered = mouseX >= leftPos + 20 && mouseX < leftPos + panelWidth - 20 &&
-                        mouseY >= y && mouseY < y + ABILITY_ITEM_HEIGHT;
+                        mouseY >= y && mouseY < y + ABILITY_ITEM_HEIGHT && mouseY >= listStartY && mouseY < listBottom;
 
                 // Zebra háttér
                 if (index % 2 == 0) {
@@ -245,7 +245,8 @@ public class AbilitiesStepContent {
                         ? calculateCumulativeAbilityCost.apply(ability, selectedLevel)
                         : ability.calculateCost(1);
 
-                int remaining = availablePointsGetter.get() - calculateTotalCost.apply(0);
+                // A selected ability's own cost is already in the total, so it is added back.
+                int remaining = availablePointsGetter.get() - calculateTotalCost.apply(0) + (hasSelection ? cost : 0);
                 boolean canAfford = remaining >= cost;
 
                 // Selected names are always blue. Otherwise the name is greyed when the cost
@@ -343,6 +344,7 @@ public class AbilitiesStepContent {
             infoY += 20;
 
             int listStartY = infoY + 29;
+            int listBottom = topPos + panelHeight - 32;
 
             // Képességek lekérdezése
             AbilityTemplateManager manager = AbilityTemplateManager.getInstance();
@@ -370,9 +372,10 @@ public class AbilitiesStepContent {
             // Képesség kiválasztás kezelése
             int y = listStartY - scrollOffset;
             // Rows are walked in the same filtered, sorted order and at the same heights as in
-            // render, so the row under the cursor is the one drawn there.
+            // render, so the row under the cursor is the one drawn there. Rows scrolled out of the
+            // list frame take no clicks.
             for (AbilityTemplate ability : abilityList) {
-                if (mouseY >= y && mouseY < y + ABILITY_ITEM_HEIGHT &&
+                if (mouseY >= y && mouseY < y + ABILITY_ITEM_HEIGHT && mouseY >= listStartY && mouseY < listBottom &&
                         mouseX >= leftPos + 20 && mouseX < leftPos + panelWidth - 20) {
 
                     if (selectedAbilities.containsKey(ability.getId())) {

@@ -682,8 +682,8 @@ public class ConfirmationStepContent {
 	 */
 	private int calculateConfirmationHeight() {
 		Font font = Minecraft.m_91087_().f_91062_;
-		// Starts from the same 40px that render adds to topPos for scrollAreaTop.
-		int height = 40; // Start Y
+		// Starts at 0: render lays the content out from scrollAreaTop itself.
+		int height = 0; // Start Y
 		// Font line height (9) plus 2px spacing
 		int lineHeight = 9 + 2;
 		int sectionSpacing = 6;

@@ -227,7 +227,9 @@ public class CuriosSubTabContent {
             // which equals rowWidth.
             int x = bottomStartX + col * ROW_HEIGHT;
             int y = bottomAreaTopY + row * ROW_HEIGHT - bottomScroll;
-            renderGroupSlotsHorizontal(g, mouseX, mouseY, x, y, slot.slot.id(), slot.slot.stacks());
+            // Outside the clipped band the mouse hovers no slot, so hidden rows give no tooltip.
+            int hoverY = mouseY >= bottomAreaY1 && mouseY < bottomAreaY2 ? mouseY : Integer.MIN_VALUE;
+            renderGroupSlotsHorizontal(g, mouseX, hoverY, x, y, slot.slot.id(), slot.slot.stacks());
         }
         if (totalBottomRows > BOTTOM_VISIBLE_ROWS) {
             g.m_280618_();

@@ -98,7 +98,9 @@ public class ProfileTabContent {
 
     public void init() {
         // init is called again on every mode change, race change and selection click. The old
-        // widgets have to be detached from the screen first, or duplicates pile up.
+        // widgets have to be detached from the screen first, or duplicates pile up. A rebuild
+        // inside edit mode keeps the text typed so far (fields are rebuilt in the same order).
+        List<AbstractWidget> typedFields = new ArrayList<>(scrollableWidgets);
         clearWidgets();
 
         boolean isAdmin = screen instanceof AdminPanelScreen;
@@ -153,6 +155,10 @@ public class ProfileTabContent {
 
         if (editMode) {
             initEditFields();
+            for (int i = 0; i < typedFields.size() && i < scrollableWidgets.size(); i++) {
+                if (typedFields.get(i) instanceof EditBox box) ((EditBox) scrollableWidgets.get(i)).m_94144_(box.m_94155_());
+                if (typedFields.get(i) instanceof MultilineEditBox text) ((MultilineEditBox) scrollableWidgets.get(i)).setValue(text.getValue());
+            }
         } else {
             // The renderer is handed the same linkAreas list that render clears each frame and
             // that the tooltip and click code read. It exists only after a read-mode init, and

@@ -154,11 +154,9 @@ public class RaceSelectionStepContent {
         }
         
         // Add empty option as first element
-        if (!availableRaceIds.isEmpty()) {
-            // The empty entry goes first so the player can return to no race. It is only added
-            // when at least one race exists.
-            availableRaceIds.add(0, "");
-        }
+        // The empty entry goes first so the player can return to no race. It is added even when
+        // no race exists, since the button needs at least one value.
+        availableRaceIds.add(0, "");
         
         // Get currently selected race ID (or empty string if none)
         String currentRaceId = selectedRaceIdGetter.get() != null ? selectedRaceIdGetter.get() : "";
@@ -592,13 +590,13 @@ public class RaceSelectionStepContent {
         // This height is summed separately from the row steps used in render and mouseClicked, so
         // any change to a header, gap or row height there needs the matching change here or the
         // scroll limit drifts. Example: two specializations, three positive and one negative
-        // attribute give 59 + 40 + 59 + 31 = 189.
-        int height = 15;  // Top padding
+        // attribute give 32 + 40 + 59 + 31 = 162.
+        int height = 0;  // Rows start at the top of the area
         
         // Base stats section
         height += 12;  // "Base Stats:" header
         height += 12;  // Stats line
-        height += 20;  // Spacing after stats
+        height += 8;  // Spacing after stats
         
         // Specializations section
         List<RaceSpecialization> specs = selectedRace.getSpecializations();

@@ -144,7 +144,8 @@ public class StatsTabContent {
             .filter(a -> a.getStatus() != net.zenmetor.bellamod.data.AbilityStatus.REJECTED)
             .collect(java.util.stream.Collectors.toList());
         
-        // Group abilities by template ID and keep only the highest level for each
+        // Group abilities by template ID and keep only the highest level for each. One without a
+        // template (a custom name only) is grouped under its own id.
         java.util.Map<String, net.zenmetor.bellamod.data.CharacterAbility> groupedAbilities = new java.util.HashMap<>();
         for (net.zenmetor.bellamod.data.CharacterAbility ability : abilities) {
             String templateId = ability.getTemplateId();
@@ -161,6 +162,8 @@ public class StatsTabContent {
                     }
                     // If levels are equal, keep the first one
                 }
+            } else {
+                groupedAbilities.put(ability.getId().toString(), ability);
             }
         }
         
@@ -171,10 +174,11 @@ public class StatsTabContent {
         graphics.m_280588_(listX1, listY1 - 12, listX2, listY2);
 
         if (abilities.isEmpty()) {
-            graphics.m_280614_(Minecraft.m_91087_().f_91062_, Component.m_237115_("bellamod.character.stats.no_abilities"), x, ly, 0xAAAAAA, false);
             // An empty list counts as one 16 px line, so maxScroll is 0 unless the viewport is
-            // shorter than that.
+            // shorter than that. The offset a longer list left is clamped before drawing.
             maxScroll = Math.max(0, 16 - (listY2 - listY1));
+            scroll = clamp(scroll, 0, maxScroll);
+            graphics.m_280614_(Minecraft.m_91087_().f_91062_, Component.m_237115_("bellamod.character.stats.no_abilities"), x, listY1 - scroll, 0xAAAAAA, false);
         } else {
             // Count abilities by category (use AbilityType enum)
             java.util.Map<net.zenmetor.bellamod.data.AbilityType, java.util.List<net.zenmetor.bellamod.data.CharacterAbility>> abilitiesByCategory = new java.util.EnumMap<>(net.zenmetor.bellamod.data.AbilityType.class);
