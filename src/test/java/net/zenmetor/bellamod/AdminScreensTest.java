@@ -101,6 +101,13 @@ class AdminScreensTest {
     }
 
     @Test
+    void aClickBelowTheGiveAbilityListGivesNothing() {
+        start("--op", "3");
+        assertTrue(run("login Bob", "/adminpanel Bob", SELECT, "click 620 367", "screen").contains("AdminAbilitySelectionScreen"));
+        assertTrue(sheet("Bob").getAbilities().isEmpty());
+    }
+
+    @Test
     void pendingAbilitiesApprovedOrRejectedPerRowAndAll() {
         start("--op", "3");
         run("login Bob", "/adminpanel Bob", PLUS, PLUS, PLUS, PLUS, SELECT, COST_ROW1, SELECT, COST_ROW2);
@@ -132,6 +139,13 @@ class AdminScreensTest {
         assertFalse(saved.get("whitelist_mode").getAsBoolean());
         assertEquals(List.of(bob), AbilityTemplateManager.getInstance().get("fire-bolt").getWhitelist());
         assertFalse(AbilityTemplateManager.getInstance().get("fire-bolt").isWhitelistMode());
+    }
+
+    @Test
+    void aClickBelowTheScrolledAbilityListOpensNoEdit() {
+        start("--op", "3");
+        String out = run("/adminpanel", "click 480 140", "scroll 480 250 -1", "click 640 392", "screen");
+        assertTrue(out.contains("screens.AdminAbilityListScreen\n"), out);
     }
 
     @Test

@@ -176,6 +176,27 @@ class PlayerScreensTest {
     }
 
     @Test
+    void aClickBelowTheAbilityListRequestsNoHiddenRow() {
+        Host h = start("Vic");
+        run(h, CREATE);
+        assertTrue(run(h, STATS_TAB + "\n" + SELECT_ABILITY + "\nclick 400 380\nscreen").contains("AbilitySelectionScreen"));
+        assertEquals(2, serverSheet(h).getAbilities().size());
+        h.stopServer();
+    }
+
+    @Test
+    void aLevelUpAwaitingApprovalBesideTheApprovedLevelShowsAsPending() {
+        Host h = start("Wes");
+        h.run("op Wes 3");
+        run(h, CREATE);
+        // The admin (here the player) gives Alchemy level 3 with its cost: pending beside the approved level 2.
+        String out = run(h, "/adminpanel Wes\nclick 620 160\nclick 565 208\nesc\n" + STATS_TAB + "\n" + SELECT_ABILITY
+                + "\nclick 400 201\nscreen");
+        assertTrue(out.contains("Alchemy§r Pending") && out.contains("This ability is already pending approval"), out);
+        h.stopServer();
+    }
+
+    @Test
     void abilityRequestsAreRefusedWithoutPointsAndOnCooldown() throws IOException {
         Host h = start("Pia");
         run(h, CREATE);

@@ -33,8 +33,8 @@ public class AbilitySelectionScreen extends Screen {
     private static final int POPUP_HEIGHT = 250;
 
     private final Screen parent;
-    private final int leftPos;
-    private final int topPos;
+    private int leftPos;
+    private int topPos;
 
     private EditBox filterBox;
     private List<AbilityEntry> availableAbilities = new ArrayList<>();
@@ -70,21 +70,19 @@ public class AbilitySelectionScreen extends Screen {
     private static final int LEGEND_MARGIN = 5;
 
     /**
-     * The popup is centered on the screen size read here. leftPos and topPos are final, so every
-     * widget, hit test and scissor rectangle below is offset from these two values.
+     * The popup is centered on the screen size each time init runs, so every widget, hit test and
+     * scissor rectangle below is offset from leftPos and topPos as they stand after a resize.
      */
     public AbilitySelectionScreen(Screen parent) {
         super(Component.m_237115_("bellamod.ability.selection.title"));
         this.parent = parent;
-
-        Minecraft mc = Minecraft.m_91087_();
-        this.leftPos = (mc.m_91268_().m_85445_() - POPUP_WIDTH) / 2;
-        this.topPos = (mc.m_91268_().m_85446_() - POPUP_HEIGHT) / 2;
     }
 
     @Override
     protected void m_7856_() {
         super.m_7856_();
+        this.leftPos = (this.f_96543_ - POPUP_WIDTH) / 2;
+        this.topPos = (this.f_96544_ - POPUP_HEIGHT) / 2;
 
         // Clear expired cache entries
         net.zenmetor.bellamod.client.AbilityRequestCache.getInstance().clearExpired();
@@ -173,8 +171,8 @@ public class AbilitySelectionScreen extends Screen {
                     .max(java.util.Comparator.comparingInt(CharacterAbility::getLevel))
                     .orElse(null);
 
-            // Case 1: Player has an APPROVED ability
-            if (approvedAbility != null) {
+            // Case 1: Player has an APPROVED ability and no PENDING request above its level
+            if (approvedAbility != null && (pendingAbility == null || pendingAbility.getLevel() <= approvedAbility.getLevel())) {
                 int currentLevel = approvedAbility.getLevel();
 
                 // Case 1a: Player has a REJECTED ability with level > current approved level
@@ -194,7 +192,7 @@ public class AbilitySelectionScreen extends Screen {
                 }
                 // else: player has max level approved, show nothing
             }
-            // Case 2: No approved ability, but has PENDING
+            // Case 2: A PENDING request, with no approved ability at or above its level
             else if (pendingAbility != null) {
                 int pendingLevel = pendingAbility.getLevel();
                 int cost = template.calculateCost(pendingLevel);
@@ -664,7 +662,9 @@ public class AbilitySelectionScreen extends Screen {
                 // Toggle filter
                 int color = legendEntries.get(i).color;
                 // Clicking the active color again clears the filter. Clicking another color
-                // replaces it, so at most one color filter is active.
+                // replaces it, so at most one color filter is active. Either way the list starts
+                // at the top again, as after a filter text change.
+                scrollOffset = 0;
                 if (activeLegendColor != null && activeLegendColor == color) {
                     activeLegendColor = null; // Deactivate
                 } else {
@@ -799,10 +799,11 @@ public class AbilitySelectionScreen extends Screen {
             List<AbilityEntry> filtered = getFilteredAbilities(filterText);
 
             // Row positions are recomputed from the same filtered list and scrollOffset that
-            // render used, so the row clicked is the one drawn under the cursor.
+            // render used, so the row clicked is the one drawn under the cursor; only clicks
+            // inside the list area count, where rows are drawn.
             int y = topPos + LIST_TOP - scrollOffset;
             for (AbilityEntry entry : filtered) {
-                if (mouseY >= y && mouseY < y + ITEM_HEIGHT &&
+                if (mouseY >= y && mouseY < y + ITEM_HEIGHT && mouseY >= topPos + LIST_TOP && mouseY < topPos + LIST_BOTTOM &&
                         mouseX >= leftPos + 10 && mouseX < leftPos + POPUP_WIDTH - 10) {
                     requestAbility(entry);
                     return true;

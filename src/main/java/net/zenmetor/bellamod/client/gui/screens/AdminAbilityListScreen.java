@@ -38,8 +38,8 @@ public class AdminAbilityListScreen extends Screen
     private final List<Button> abilityButtons = new ArrayList<>();
     private int scrollOffset = 0;
     
-    private final int leftPos;
-    private final int topPos;
+    private int leftPos;
+    private int topPos;
     
     private static final int ITEM_HEIGHT = 20;
     private static final int LIST_TOP = 50;
@@ -49,18 +49,15 @@ public class AdminAbilityListScreen extends Screen
     {
         super(Component.m_237115_("bellamod.admin.ability.list.title"));
         this.parent = parent;
-        
-        Minecraft mc = Minecraft.m_91087_();
-        // Centered once from the window size when constructed. The fields are final, so later init
-        // calls reuse this position.
-        this.leftPos = (mc.m_91268_().m_85445_() - POPUP_WIDTH) / 2;
-        this.topPos = (mc.m_91268_().m_85446_() - POPUP_HEIGHT) / 2;
     }
     
     @Override
     protected void m_7856_()
     {
         super.m_7856_();
+        // Centered from the screen size on every init, so a resize moves the popup too.
+        this.leftPos = (this.f_96543_ - POPUP_WIDTH) / 2;
+        this.topPos = (this.f_96544_ - POPUP_HEIGHT) / 2;
         
         // Filter box
         this.filterBox = new EditBox(
@@ -142,10 +139,10 @@ public class AdminAbilityListScreen extends Screen
         int y = this.topPos + LIST_TOP - scrollOffset;
         
         // Buttons are rendered separately from the scissor box, so only create
-        // them for entries whose y-coordinate is within the list bounds.
+        // them for entries whose button lies wholly within the list bounds.
         for (AbilityTemplate template : filtered)
         {
-            if (y + ITEM_HEIGHT >= this.topPos + LIST_TOP && y < this.topPos + LIST_BOTTOM)
+            if (y + 3 >= this.topPos + LIST_TOP && y + 3 + buttonHeight <= this.topPos + LIST_BOTTOM)
             {
                 int buttonY = y + 3;
                 Button editBtn = Button.m_253074_(Component.m_237115_("bellamod.gui.edit"), (b) -> openEdit(template))

@@ -36,8 +36,8 @@ public class AdminAbilitySelectionScreen extends Screen {
     
     private final Screen parent;
     private final UUID targetPlayerUUID;
-    private final int leftPos;
-    private final int topPos;
+    private int leftPos;
+    private int topPos;
 
     private EditBox filterBox;
     private List<AbilityEntry> availableAbilities = new ArrayList<>();
@@ -54,12 +54,6 @@ public class AdminAbilitySelectionScreen extends Screen {
         super(Component.m_237115_("bellamod.admin.ability.selection.title"));
         this.parent = parent;
         this.targetPlayerUUID = targetPlayerUUID;
-        
-        Minecraft mc = Minecraft.m_91087_();
-        // The popup is centered once, here; leftPos and topPos are final, so a later window resize
-        // does not move it. Example: a window 854 wide gives (854 - 350) / 2 = 252.
-        this.leftPos = (mc.m_91268_().m_85445_() - POPUP_WIDTH) / 2;
-        this.topPos = (mc.m_91268_().m_85446_() - POPUP_HEIGHT) / 2;
     }
     
     private static class AbilityEntry {
@@ -81,6 +75,10 @@ public class AdminAbilitySelectionScreen extends Screen {
     @Override
     protected void m_7856_() {
         super.m_7856_();
+        // The popup is centered on every init, so a window resize moves it. Example: a window 854
+        // wide gives (854 - 350) / 2 = 252.
+        this.leftPos = (this.f_96543_ - POPUP_WIDTH) / 2;
+        this.topPos = (this.f_96544_ - POPUP_HEIGHT) / 2;
         
         this.filterBox = new EditBox(
             Minecraft.m_91087_().f_91062_,
@@ -227,9 +225,9 @@ public class AdminAbilitySelectionScreen extends Screen {
         int buttonX3 = buttonX1 - buttonWidth - buttonSpacing;
         
         for (AbilityEntry entry : filtered) {
-            // Buttons exist only for rows that overlap the list area. This test must match the one
-            // in the render method.
-            if (y + ITEM_HEIGHT >= topPos + adjustedListTop && y < topPos + LIST_BOTTOM) {
+            // Buttons exist only for rows whose buttons lie wholly inside the list area; render
+            // also draws the rows that only partly overlap it.
+            if (y + 3 >= topPos + adjustedListTop && y + 3 + buttonHeight <= topPos + LIST_BOTTOM) {
                 int buttonY = y + 3;
                 
                 Button withCostBtn = Button.m_253074_(
@@ -437,8 +435,8 @@ public class AdminAbilitySelectionScreen extends Screen {
                 })
                 .collect(Collectors.toList());
             
-            // Example: 12 rows give 240 - (220 - 50) = 70 px of maximum scroll.
-            int maxScroll = Math.max(0, filtered.size() * ITEM_HEIGHT - (LIST_BOTTOM - LIST_TOP));
+            // Example: 12 rows give 240 - (220 - 53) = 73 px of maximum scroll.
+            int maxScroll = Math.max(0, filtered.size() * ITEM_HEIGHT - (LIST_BOTTOM - adjustedListTop));
             // Each wheel step moves 10 px, clamped to 0..maxScroll. The buttons are rebuilt
             // because they hold absolute positions.
             scrollOffset = (int) Math.max(0, Math.min(maxScroll, scrollOffset - delta * 10));

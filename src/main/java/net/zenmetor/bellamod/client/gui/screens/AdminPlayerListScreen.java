@@ -61,8 +61,8 @@ public class AdminPlayerListScreen extends Screen {
     @Override
     public void m_86600_() {
         super.m_86600_();
-        // Check if cache data was updated (when server responds)
-        if (ClientKnownPlayersCache.get().size() != knownPlayers.size()) {
+        // Check if cache data was updated (when server responds), online states included
+        if (!ClientKnownPlayersCache.get().equals(knownPlayers)) {
             // Use cached data when server responds
             this.knownPlayers = new ArrayList<>(ClientKnownPlayersCache.get());
             rebuildList();

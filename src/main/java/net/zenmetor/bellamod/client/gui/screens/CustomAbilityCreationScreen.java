@@ -279,6 +279,7 @@ public class CustomAbilityCreationScreen extends Screen {
         descriptionField = new MultilineEditBox(this.f_96547_, startX, startY, fullWidth, descHeight, Component.m_237115_("bellamod.admin.ability.create_custom.description"));
         descriptionField.setMaxLength(512);
         descriptionField.setValue(cachedDescription);
+        descriptionField.setResponder(v -> cachedDescription = v);
         this.m_142416_(descriptionField);
         fieldAreas.add(new FieldArea(startX, startY, fullWidth, descHeight, Component.m_237115_("bellamod.admin.ability.create_custom.description")));
 

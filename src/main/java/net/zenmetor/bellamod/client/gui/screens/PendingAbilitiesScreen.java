@@ -36,8 +36,8 @@ public class PendingAbilitiesScreen extends Screen {
      * Shown again on close; see m_7379_.
      */
     private final Screen parent;
-    private final int leftPos;
-    private final int topPos;
+    private int leftPos;
+    private int topPos;
     private List<ClientPendingAbilitiesCache.PendingAbility> pendingAbilities = new ArrayList<>();
 
     // Grouped by player UUID
@@ -60,16 +60,15 @@ public class PendingAbilitiesScreen extends Screen {
     public PendingAbilitiesScreen(Screen parent) {
         super(Component.m_237115_("bellamod.admin.pending_abilities.title"));
         this.parent = parent;
-        Minecraft mc = Minecraft.m_91087_();
-        // Position is computed once from the window size here and stored in final fields; later
-        // calls of m_7856_ reuse it. An 854-wide window gives (854 - 500) / 2 = 177.
-        this.leftPos = (mc.m_91268_().m_85445_() - POPUP_WIDTH) / 2;
-        this.topPos = (mc.m_91268_().m_85446_() - POPUP_HEIGHT) / 2;
     }
 
     @Override
     protected void m_7856_() {
         super.m_7856_();
+        // Position is computed from the screen size on every init, so a resize re-centres the
+        // popup. An 854-wide window gives (854 - 500) / 2 = 177.
+        this.leftPos = (this.f_96543_ - POPUP_WIDTH) / 2;
+        this.topPos = (this.f_96544_ - POPUP_HEIGHT) / 2;
 
         // Request pending abilities from server
         if (!dataRequested) {
@@ -113,9 +112,8 @@ public class PendingAbilitiesScreen extends Screen {
         super.m_86600_();
         // Refresh list from cache (in case data arrived)
         List<ClientPendingAbilitiesCache.PendingAbility> current = ClientPendingAbilitiesCache.get();
-        // The cache is compared by size alone, so only a change in the number of entries triggers
-        // a rebuild.
-        if (current.size() != pendingAbilities.size()) {
+        // Any change in the cache's entries, not only in their number, triggers a rebuild.
+        if (!current.equals(pendingAbilities)) {
             updatePendingAbilities();
         }
         if (closeWhenEmpty && current.isEmpty()) m_7379_();
@@ -192,10 +190,9 @@ public class PendingAbilitiesScreen extends Screen {
             // Abilities under this player
             List<ClientPendingAbilitiesCache.PendingAbility> playerAbilities = groupedByPlayer.get(playerUUID);
             for (ClientPendingAbilitiesCache.PendingAbility ability : playerAbilities) {
-                // Rows wholly outside the list band get no buttons but still advance y. A row that
-                // is partly visible at the top still gets its buttons, for example one at y = top
-                // - 15.
-                if (y + ITEM_HEIGHT < topPos + LIST_TOP || y >= topPos + LIST_BOTTOM) {
+                // Rows whose buttons would reach outside the list band get no buttons but still
+                // advance y, for example one at y = top - 15; rendering still draws such a row.
+                if (y + 3 < topPos + LIST_TOP || y + 3 + buttonHeight > topPos + LIST_BOTTOM) {
                     y += ITEM_HEIGHT;
                     continue;
                 }
@@ -342,8 +339,8 @@ public class PendingAbilitiesScreen extends Screen {
 
                 // Abilities under this player
                 for (ClientPendingAbilitiesCache.PendingAbility ability : playerAbilities) {
-                    // The same visibility rule as the button layout, so rows are drawn only where
-                    // buttons exist.
+                    // Rows wholly outside the list band are skipped; one partly inside is drawn,
+                    // clipped, without buttons.
                     if (y + ITEM_HEIGHT < topPos + LIST_TOP || y >= topPos + LIST_BOTTOM) {
                         y += ITEM_HEIGHT;
                         continue;
@@ -398,7 +395,10 @@ public class PendingAbilitiesScreen extends Screen {
                     tooltip.add(Component.m_237113_(TextSanitizer.colorizeLegacy(line)));
                 }
             }
+            // Drawn outside the list's scissor, so the list borders do not clip it.
+            g.m_280618_();
             g.m_280677_(f_96547_, tooltip, Optional.empty(), mouseX, mouseY);
+            g.m_280588_(leftPos + 8, topPos + LIST_TOP, leftPos + POPUP_WIDTH - 8, topPos + LIST_BOTTOM);
         }
     }
 
@@ -422,8 +422,8 @@ public class PendingAbilitiesScreen extends Screen {
         int currentY = topPos + LIST_TOP - scrollOffset;
 
         for (UUID playerUUID : sortedPlayers) {
-            // Check player name click
-            if (mouseY >= currentY && mouseY < currentY + ITEM_HEIGHT &&
+            // Check player name click, inside the list band only
+            if (mouseY >= currentY && mouseY < currentY + ITEM_HEIGHT && mouseY >= topPos + LIST_TOP && mouseY < topPos + LIST_BOTTOM &&
                     mouseX >= leftPos + 10 && mouseX < leftPos + nameMaxWidth) {
                 // Open player admin panel
                 NetworkHandler.sendToServer(new RequestAdminPanelPacket(playerUUID));

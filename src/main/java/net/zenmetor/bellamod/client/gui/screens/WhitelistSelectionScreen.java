@@ -56,11 +56,13 @@ public class WhitelistSelectionScreen extends Screen {
   @Override
   protected void m_7856_() {
     super.m_7856_();
-    // Working state is rebuilt from the constructor copies, so each call here drops picks not yet
-    // passed to onDone.
-    selectedPlayers.clear();
-    selectedPlayers.addAll(selectedInitial);
-    whitelistMode = whitelistModeInitial;
+    // Working state starts from the constructor copies on the first build only (filter not yet
+    // made); a later init, as on a resize, keeps the picks not yet passed to onDone.
+    if (filterField == null) {
+      selectedPlayers.clear();
+      selectedPlayers.addAll(selectedInitial);
+      whitelistMode = whitelistModeInitial;
+    }
 
     int leftPos = (f_96543_ - WIDTH) / 2;
     int topPos = (f_96544_ - HEIGHT) / 2;
@@ -119,7 +121,7 @@ public class WhitelistSelectionScreen extends Screen {
   public void m_86600_() {
     super.m_86600_();
     // Update list if cache changed
-    if (ClientKnownPlayersCache.get().size() != knownPlayers.size()) {
+    if (!ClientKnownPlayersCache.get().equals(knownPlayers)) {
       knownPlayers = new ArrayList<>(ClientKnownPlayersCache.get());
       rebuildLists();
     }
