@@ -167,11 +167,11 @@ class PlayerScreensTest {
 
     @Test
     void adminProfileEditKeepsTypedTextWhenASpecializationIsClicked() throws IOException {
-        Host h = start("Vic");
-        h.run("op Vic 3");
+        Host h = start("Abe");
+        h.run("op Abe 3");
         run(h, CREATE);
         // Profile, Edit, Last Name typed, then Assassin (scrolled into view) unticked before Save.
-        run(h, "/adminpanel Vic\nclick 597 133\nclick 622 160\nclick 400 240\ntype Smith\nscroll 400 300 -30\n"
+        run(h, "/adminpanel Abe\nclick 597 133\nclick 622 160\nclick 400 240\ntype Smith\nscroll 400 300 -30\n"
                 + "click 400 362\nclick 622 160");
         JsonObject s = sheet(h);
         assertEquals("Smith", s.get("characterLastname").getAsString());
@@ -181,7 +181,7 @@ class PlayerScreensTest {
 
     @Test
     void statsTabListsAnAbilityWithACustomNameAndNoTemplate() {
-        Host h = start("Wes");
+        Host h = start("Bea");
         run(h, CREATE);
         CharacterAbility custom = new CharacterAbility();
         custom.setCustomName("Old Family Trade");
