@@ -206,6 +206,13 @@ class AdminScreensTest {
     }
 
     @Test
+    void raceCreationTakesTheIdTypedInTheIdBox() {
+        start("--op", "3");
+        String out = run("/adminpanel", "click 480 290", "click 480 73", "type Human", "click 480 109", "type 2", "click 716 500");
+        assertTrue(out.contains("[chat] Race Human created"), out);
+    }
+
+    @Test
     void serverConfigShowsAndSavesANumberAndRefusesText() throws IOException {
         start("--op", "3");
         assertTrue(run("/adminpanel", "click 480 320", "screen").contains("value=\"35\""));

@@ -96,6 +96,16 @@ class TraderTest {
     }
 
     @Test
+    void panelKeepsANameLongerThan32Characters() {
+        Host host = Host.start(dir.resolve("world"), "--op", "3");
+        run(host, "/trader spawn long_t", "hold bellamod:admin_tool");
+        String id = "interact " + trader(host).m_19879_();
+        run(host, id, NAME_BOX, "type Aldric the Wandering Spice Merchant", OK, "esc", id, OK);
+        assertEquals("Aldric the Wandering Spice Merchant", trader(host).m_7755_().getString());
+        host.stopServer();
+    }
+
+    @Test
     void offerEditorAddsTogglesDeletesAndSavesMoneyAndItems() throws Exception {
         Host host = Host.start(dir.resolve("world"), "--op", "3");
         run(host, "hold bellamod:admin_tool", "useblock 1 64 2", CREATE, ADD_FIRST);
@@ -148,6 +158,18 @@ class TraderTest {
         assertTrue(out.contains("item \"bellamod:loren x2\"") && out.contains("item \"bellamod:auren x1\" @435,402"), out);
         assertTrue(out.contains("widget Button \"Buy\" @595,177 50x18 inactive"), out);
         assertTrue(run(host, "esc", "/bridgetest").contains("Koga §e10§f"));
+        host.stopServer();
+    }
+
+    @Test
+    void buyStaysOffWhenOneCurrencyWouldPayForBoth() throws Exception {
+        Files.writeString(Files.createDirectories(dir.resolve("config/bellamod/traders")).resolve("two_t.json"),
+                "[{\"enabled\":true,\"inputs\":[{\"type\":\"money\",\"currency\":\"koga\",\"amount\":100},{\"type\":"
+                + "\"money\",\"currency\":\"loren\",\"amount\":1}],\"outputs\":[{\"type\":\"item\",\"item\":\"minecraft:apple\",\"count\":1}]}]");
+        Host host = Host.start(dir.resolve("world"), "--op", "3", "--bridge", "--money", "loren", "1");
+        run(host, "/trader spawn two_t");
+        String out = run(host, "interact " + trader(host).m_19879_(), "screen");
+        assertTrue(out.contains("widget Button \"Buy\" @595,150 50x18 inactive"), out);
         host.stopServer();
     }
 

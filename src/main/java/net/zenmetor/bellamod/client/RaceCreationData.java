@@ -20,6 +20,7 @@ import net.zenmetor.bellamod.util.TextSanitizer;
 public class RaceCreationData {
     
     /* Identity info */
+    private String id = "";
     private String name = "";
     private String description = "";
     
@@ -55,6 +56,7 @@ public class RaceCreationData {
     private void loadFromTemplate(RaceTemplate template) {
         // Null template fields become empty strings or BASE, because validate and the packet
         // builders call trim, length and isEmpty on these fields without null checks.
+        this.id = template.getId() != null ? template.getId() : "";
         this.name = template.getName() != null ? template.getName() : "";
         this.description = template.getDescription() != null ? template.getDescription() : "";
         this.raceType = template.getRaceType() != null ? template.getRaceType() : RaceType.BASE;
@@ -108,13 +110,12 @@ public class RaceCreationData {
         if (name.trim().isEmpty()) return Component.m_237115_("bellamod.admin.race.create.error.no_name").getString();
         if (name.length() > 64) return Component.m_237115_("bellamod.admin.race.create.error.name_too_long").getString();
         
-        // Both the name and the slug made from it are capped at 64 characters. The slug may hold
-        // only lowercase letters, digits, underscore and hyphen, so a name that slugifies to
-        // nothing is rejected.
-        String generatedSlug = TextSanitizer.slugify(name);
-        if (generatedSlug.isEmpty()) return Component.m_237115_("bellamod.admin.race.create.error.no_id").getString();
-        if (generatedSlug.length() > 64) return Component.m_237115_("bellamod.admin.race.create.error.id_too_long").getString();
-        if (!generatedSlug.matches("^[a-z0-9_-]+$")) return Component.m_237115_("bellamod.admin.race.create.error.invalid_id_format").getString();
+        // Both the name and the id (typed, or the slug the name box writes into it) are capped at
+        // 64 characters. The id may hold only lowercase letters, digits, underscore and hyphen, so
+        // an empty id is rejected.
+        if (id.isEmpty()) return Component.m_237115_("bellamod.admin.race.create.error.no_id").getString();
+        if (id.length() > 64) return Component.m_237115_("bellamod.admin.race.create.error.id_too_long").getString();
+        if (!id.matches("^[a-z0-9_-]+$")) return Component.m_237115_("bellamod.admin.race.create.error.invalid_id_format").getString();
         if (description.length() > 512) return Component.m_237115_("bellamod.admin.race.create.error.description_too_long").getString();
         
         /* Validate stats */
@@ -209,8 +210,8 @@ public class RaceCreationData {
             lifespanInt = parseInt(lifespan, 100);
         
         /* Build height range array */
-        String hMin = heightMin.isEmpty() ? "165" : heightMin;
-        String hMax = heightMax.isEmpty() ? "180" : heightMax;
+        String hMin = String.valueOf(parseInt(heightMin, 165));
+        String hMax = String.valueOf(parseInt(heightMax, 180));
         String[] heightRange = { hMin, hMax };
         
         /* Parse traits (split by newlines) */
@@ -248,8 +249,8 @@ public class RaceCreationData {
             lifespanInt = parseInt(lifespan, 100);
         
         /* Build height range array */
-        String hMin = heightMin.isEmpty() ? "165" : heightMin;
-        String hMax = heightMax.isEmpty() ? "180" : heightMax;
+        String hMin = String.valueOf(parseInt(heightMin, 165));
+        String hMax = String.valueOf(parseInt(heightMax, 180));
         String[] heightRange = { hMin, hMax };
         
         /* Parse traits (split by newlines) */
@@ -283,6 +284,9 @@ public class RaceCreationData {
     }
     
     /* Getters and setters */
+    public String getId() { return id; }
+    public void setId(String id) { this.id = id; }
+    
     public String getName() { return name; }
     public void setName(String name) { this.name = name; }
     

@@ -28,8 +28,8 @@ public class AdminRaceListScreen extends Screen {
 
     // Parent screen
     private final Screen parent;
-    private final int leftPos;
-    private final int topPos;
+    private int leftPos;
+    private int topPos;
 
     // Search and filtering
     private EditBox filterBox;
@@ -45,15 +45,16 @@ public class AdminRaceListScreen extends Screen {
     public AdminRaceListScreen(Screen parent) {
         super(Component.m_237115_("bellamod.admin.race.list.title"));
         this.parent = parent;
-
-        Minecraft minecraft = Minecraft.m_91087_();
-        this.leftPos = (minecraft.m_91268_().m_85445_() - POPUP_WIDTH) / 2;
-        this.topPos = (minecraft.m_91268_().m_85446_() - POPUP_HEIGHT) / 2;
     }
 
     @Override
     protected void m_7856_() {
         super.m_7856_();
+
+        // Centred again on every init, so a resize or GUI scale change moves the popup with it.
+        Minecraft minecraft = Minecraft.m_91087_();
+        this.leftPos = (minecraft.m_91268_().m_85445_() - POPUP_WIDTH) / 2;
+        this.topPos = (minecraft.m_91268_().m_85446_() - POPUP_HEIGHT) / 2;
 
         // Filter search box
         this.filterBox = new EditBox(Minecraft.m_91087_().f_91062_,
@@ -132,7 +133,8 @@ public class AdminRaceListScreen extends Screen {
         int y = topPos + LIST_TOP - scrollOffset;
 
         for (RaceTemplate race : filteredRaces) {
-            if (y + ITEM_HEIGHT >= topPos + LIST_TOP && y < topPos + LIST_BOTTOM) {
+            // Only rows whose button lies wholly inside the list get one, as the list is clipped.
+            if (y + 3 >= topPos + LIST_TOP && y + 3 + buttonHeight <= topPos + LIST_BOTTOM) {
                 int buttonY = y + 3; // Center button vertically
                 Button editBtn = Button.m_253074_(Component.m_237115_("bellamod.gui.edit"),
                                 btn -> openEdit(race))

@@ -51,9 +51,10 @@ public class NpcAdminPanelScreen extends Screen {
 
         nameEdit = new EditBox(this.f_96547_, leftPos + 50, topPos + 54, 150, 16,
                 Component.m_237115_("bellamod.npc.admin.name"));
-        nameEdit.m_94144_(displayName);
-        // Names longer than 64 characters cannot be typed into the box.
+        // Names longer than 64 characters cannot be typed into the box. The limit is set before
+        // the value, so a stored name is not cut to the box's default 32.
         nameEdit.m_94199_(64);
+        nameEdit.m_94144_(displayName);
         nameEdit.m_257771_(Component.m_237115_("bellamod.trader.edit.name_hint"));
         this.m_142416_(nameEdit);
 

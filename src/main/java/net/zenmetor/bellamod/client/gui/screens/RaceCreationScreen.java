@@ -1,5 +1,7 @@
 package net.zenmetor.bellamod.client.gui.screens;
 
+import java.util.Locale;
+
 import javax.annotation.Nonnull;
 
 import net.minecraft.client.Minecraft;
@@ -20,7 +22,6 @@ import net.zenmetor.bellamod.data.RaceTemplateManager;
 import net.zenmetor.bellamod.network.NetworkHandler;
 import net.zenmetor.bellamod.network.packets.CreateRacePacket;
 import net.zenmetor.bellamod.network.packets.UpdateRacePacket;
-import net.zenmetor.bellamod.util.TextSanitizer;
 
 /**
  * Paginated popup screen for creating/editing races.
@@ -241,8 +242,8 @@ public class RaceCreationScreen extends Screen {
             UpdateRacePacket packet = data.createUpdatePacket(editRaceId);
             NetworkHandler.sendToServer(packet);
         } else {
-            // Create new race - ID is auto-generated from name
-            String generatedId = TextSanitizer.slugify(data.getName());
+            // Create new race - ID from the id box, which typing a name fills with its slug
+            String generatedId = data.getId();
             
             // Check if race with this ID already exists
             if (RaceTemplateManager.getInstance().has(generatedId)) {
@@ -276,7 +277,7 @@ public class RaceCreationScreen extends Screen {
         
         // Page name and title
         String pageTitle = Component.m_237115_("bellamod.admin.race.create.page." + 
-                currentPage.name().toLowerCase()).getString();
+                currentPage.name().toLowerCase(Locale.ROOT)).getString();
         // Right-aligned to end 100 px before the popup's right edge (at +400), left of the
         // previous-page button at +414.
         g.m_280056_(f_96547_, pageTitle, leftPos + POPUP_WIDTH - f_96547_.m_92895_(pageTitle) - 100, topPos + 15, 0xAAAAAA, false);

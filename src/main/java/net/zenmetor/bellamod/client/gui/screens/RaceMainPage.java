@@ -2,6 +2,7 @@ package net.zenmetor.bellamod.client.gui.screens;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.function.Consumer;
 
 import javax.annotation.Nonnull;
@@ -103,12 +104,11 @@ public class RaceMainPage {
         
         idField = new EditBox(font, x, currentY, width, FIELD_HEIGHT,
                 Component.m_237115_("bellamod.admin.race.create.id"));
-        // The flag is false in edit mode, and only then is the id prefilled from editRaceId.
+        // The flag is false in edit mode, where the data holds the edited race's id.
         idField.m_94186_(!isEdit);
         idField.m_94199_(64);
-        if (isEdit && editRaceId != null) {
-            idField.m_94144_(editRaceId);
-        }
+        idField.m_94144_(data.getId());
+        idField.m_94151_(data::setId);
         addWidget.accept(idField);
         fieldAreas.add(new FieldArea(x, currentY, width, FIELD_HEIGHT,
             Component.m_237115_("bellamod.admin.race.create.id.tooltip")));
@@ -117,7 +117,7 @@ public class RaceMainPage {
         // The race type button is half the page width. Its callback must store the type before the
         // two calls below, because both read data.getRaceType().
         raceTypeButton = CycleButton.<RaceType>m_168894_(type ->
-            Component.m_237115_("bellamod.race.type." + type.name().toLowerCase()))
+            Component.m_237115_("bellamod.race.type." + type.name().toLowerCase(Locale.ROOT)))
             .m_168961_(RaceType.values())
             .m_168948_(data.getRaceType())
             .m_168936_(x, currentY, width / 2, FIELD_HEIGHT,
@@ -397,11 +397,11 @@ public class RaceMainPage {
         
         int descHeight = 54;
         repositionField(descriptionField, baseY);
-        // Multiline rows advance by 54 + 2 + 10 = 66.
-        baseY += descHeight + LABEL_GAP + LABEL_HEIGHT;
+        // Multiline rows advance by 54 + 2 + 10 = 66, plus the extra 6 px init puts between them.
+        baseY += descHeight + LABEL_GAP + LABEL_HEIGHT + 6;
         
         repositionField(appearanceTraitsField, baseY);
-        baseY += descHeight + LABEL_GAP + LABEL_HEIGHT;
+        baseY += descHeight + LABEL_GAP + LABEL_HEIGHT + 6;
         
         repositionField(distinguishingFeaturesField, baseY);
     }

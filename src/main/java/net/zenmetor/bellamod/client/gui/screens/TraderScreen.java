@@ -3,6 +3,7 @@ package net.zenmetor.bellamod.client.gui.screens;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import javax.annotation.Nonnull;
@@ -80,7 +81,7 @@ public class TraderScreen extends AbstractContainerScreen<TraderMenu> {
      */
     private static Item getCurrencyItem(String currencyType) {
         if(currencyType == null) return null;
-        return switch(currencyType.toLowerCase()) {
+        return switch(currencyType.toLowerCase(Locale.ROOT)) {
             case "koga", "bronze", "copper"   -> ModItems.KOGA.get();
             case "loren", "silver"            -> ModItems.LOREN.get();
             case "auren", "gold"              -> ModItems.AUREN.get();
@@ -218,7 +219,9 @@ public class TraderScreen extends AbstractContainerScreen<TraderMenu> {
     }
 
     private boolean canAffordOffer(TraderOffer offer) {
-        Map<String, Long> balances = f_97732_.getPlayerBalances();
+        // A copy that each currency's check spends from, so funds one currency used (directly or
+        // by conversion) are not counted again for the next.
+        Map<String, Long> balances = new HashMap<>(f_97732_.getPlayerBalances());
         Map<String, Double> conversions = f_97732_.getConversionRates();
         List<OfferSlot> merged = mergeItemSlots(offer.getInputSlots());
 
@@ -244,7 +247,8 @@ public class TraderScreen extends AbstractContainerScreen<TraderMenu> {
 
     /**
      * Check if player can afford a money amount in the target currency,
-     * using available balances converted via conversion rates.
+     * using available balances converted via conversion rates. What it uses is taken from
+     * balances.
      */
     private static boolean canAffordMoneyWithConversion(String currencyType, long amount, Map<String, Long> balances, Map<String, Double> conversions) {
         // Zero or negative amounts always count as affordable, and a null currency never does.
@@ -253,13 +257,13 @@ public class TraderScreen extends AbstractContainerScreen<TraderMenu> {
 
         // Direct balance check
         long direct = balances.getOrDefault(currencyType, 0L);
-        if(direct >= amount) return true;
+        if(direct >= amount) { balances.put(currencyType, direct - amount); return true; }
 
         // Try converting other currencies
-        Map<String, Long> working = new HashMap<>(balances);
+        Map<String, Long> working = balances;
         long deficit = amount - direct;
-        // The working copy keeps the menu's balance map untouched. The target's own balance is
-        // already counted in direct, so it is zeroed here and can never be counted twice.
+        // What is spent here is taken from the caller's copy of the balances. The target's own
+        // balance is already counted in direct, so it is zeroed here and can never be counted twice.
         working.put(currencyType, 0L); // use what we have
 
         for(String other : SPEND_ORDER) {
@@ -665,7 +669,7 @@ public class TraderScreen extends AbstractContainerScreen<TraderMenu> {
      */
     private boolean isSlotAffordable(OfferSlot slot, Map<String, Long> balances) {
         if(slot.getType() == OfferSlot.Type.MONEY) {
-            return canAffordMoneyWithConversion(slot.getCurrencyType(), slot.getAmount(), balances, f_97732_.getConversionRates());
+            return canAffordMoneyWithConversion(slot.getCurrencyType(), slot.getAmount(), new HashMap<>(balances), f_97732_.getConversionRates());
         } else {
             return hasInventoryItemMatching(slot.getItemId(), slot.getItemCount(), slot.getItemNbt());
         }
