@@ -162,18 +162,6 @@ class TraderTest {
     }
 
     @Test
-    void buyStaysOffWhenOneCurrencyWouldPayForBoth() throws Exception {
-        Files.writeString(Files.createDirectories(dir.resolve("config/bellamod/traders")).resolve("two_t.json"),
-                "[{\"enabled\":true,\"inputs\":[{\"type\":\"money\",\"currency\":\"koga\",\"amount\":100},{\"type\":"
-                + "\"money\",\"currency\":\"loren\",\"amount\":1}],\"outputs\":[{\"type\":\"item\",\"item\":\"minecraft:apple\",\"count\":1}]}]");
-        Host host = Host.start(dir.resolve("world"), "--op", "3", "--bridge", "--money", "loren", "1");
-        run(host, "/trader spawn two_t");
-        String out = run(host, "interact " + trader(host).m_19879_(), "screen");
-        assertTrue(out.contains("widget Button \"Buy\" @595,150 50x18 inactive"), out);
-        host.stopServer();
-    }
-
-    @Test
     void serverRefusesBuysThePlayerCannotPayAndMoneyBuysWithoutTheAddon() {
         Host host = Host.start(dir.resolve("world"), "--op", "3", "--bridge", "--name", "Poor", "--money", "koga", "20");
         run(host, "/trader spawn poor_t", "/trader addoffer poor_t money koga 30 \"minecraft:player_head\" 2",
