@@ -96,6 +96,16 @@ class TraderTest {
     }
 
     @Test
+    void panelKeepsANameLongerThan32Characters() {
+        Host host = Host.start(dir.resolve("world"), "--op", "3");
+        run(host, "/trader spawn long_t", "hold bellamod:admin_tool");
+        String id = "interact " + trader(host).m_19879_();
+        run(host, id, NAME_BOX, "type Aldric the Wandering Spice Merchant", OK, "esc", id, OK);
+        assertEquals("Aldric the Wandering Spice Merchant", trader(host).m_7755_().getString());
+        host.stopServer();
+    }
+
+    @Test
     void offerEditorAddsTogglesDeletesAndSavesMoneyAndItems() throws Exception {
         Host host = Host.start(dir.resolve("world"), "--op", "3");
         run(host, "hold bellamod:admin_tool", "useblock 1 64 2", CREATE, ADD_FIRST);
