@@ -235,6 +235,7 @@ class AdminScreensTest {
         start("--op", "3");
         String out = run("/adminpanel", "click 480 290", "click 480 73", "type Human", "click 480 109", "type 2", "click 716 500");
         assertTrue(out.contains("[chat] Race Human created"), out);
+        assertTrue(Files.exists(serverData("race_templates", "human2")));
     }
 
     @Test

@@ -20,9 +20,10 @@ public class TabFilteredSlot extends Slot {
     private final BooleanSupplier enabled;
 
     public TabFilteredSlot(Slot original, BooleanSupplier enabled) {
-        // Only these four values are carried over, so apart from the three gated methods the
-        // wrapper answers with plain Slot behaviour; pickup and placement still ask the original.
-        super(original.f_40218_, original.f_40219_, original.f_40220_, original.f_40221_);
+        // Only these four values are carried over (the container slot, not the menu index), so
+        // apart from the gated methods and onTake the wrapper answers with plain Slot behaviour;
+        // pickup, placement and taking still ask the original.
+        super(original.f_40218_, original.m_150661_(), original.f_40220_, original.f_40221_);
         this.original = original;
         this.enabled = enabled;
     }
@@ -37,6 +38,12 @@ public class TabFilteredSlot extends Slot {
     @Override
     public boolean m_5857_(@Nonnull ItemStack stack) {
         return enabled.getAsBoolean() && original.m_5857_(stack);
+    }
+
+    @Override
+    public void m_142406_(@Nonnull Player player, @Nonnull ItemStack stack) {
+        // Taking a crafting result consumes its ingredients through the original slot.
+        original.m_142406_(player, stack);
     }
 
     /**

@@ -155,10 +155,7 @@ public class AbilityTemplateFileManager {
         Path characterDataDir = server.m_129843_(LevelResource.f_78182_).resolve("bellamod_characters");
         if (!Files.exists(characterDataDir)) {
             BellaMod.LOGGER.warn("Character data directory not found: {}", characterDataDir);
-            return;
-        }
-
-        try (Stream<Path> playerFiles = Files.walk(characterDataDir)) {
+        } else try (Stream<Path> playerFiles = Files.walk(characterDataDir)) {
             playerFiles
                     .filter(file -> Files.isRegularFile(file))
                     .filter(p -> p.toString().endsWith(".json"))

@@ -313,10 +313,11 @@ public class CreateRacePacket {
             String colorizedName = TextSanitizer.colorizeLegacy(packet.name);
             String colorizedDescription = TextSanitizer.colorizeLegacy(packet.description);
 
-            // Generate unique slug from name and ensure ID does not collide
-            String baseSlug = TextSanitizer.slugify(packet.name);
-            // The slug is built from the raw name, not the colorized one. A name that slugifies to
-            // blank falls back to "custom-race".
+            // Take the id from the id box (typed, or the slug of the name) and ensure ID does not
+            // collide
+            String baseSlug = packet.id.matches("[a-z0-9_-]+") ? packet.id : TextSanitizer.slugify(packet.name);
+            // Another id is replaced by the slug of the raw name, not the colorized one. A name that
+            // slugifies to blank falls back to "custom-race".
             if (baseSlug.isBlank()) baseSlug = "custom-race";
             Path racesDir = RaceTemplateFileManager.getServerRacesDir(server);
             // The template ID is this server-made slug. It clashes with neither a loaded template

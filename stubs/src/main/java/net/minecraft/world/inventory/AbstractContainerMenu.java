@@ -24,7 +24,7 @@ public abstract class AbstractContainerMenu {
 
     /** addSlot */
     protected Slot m_38897_(Slot slot) {
-        slot.index = f_38839_.size();
+        slot.f_40219_ = f_38839_.size();
         f_38839_.add(slot);
         return slot;
     }

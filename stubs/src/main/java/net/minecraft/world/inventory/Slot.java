@@ -6,24 +6,23 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 
 public class Slot {
+    private final int slot;
     public final Container f_40218_;
-    /** index in the container */
-    public final int f_40219_;
+    /** index in the menu, set by addSlot */
+    public int f_40219_;
     public final int f_40220_;
     public final int f_40221_;
-    /** index in the menu, set by addSlot */
-    public int index;
 
     public Slot(Container container, int slot, int x, int y) {
+        this.slot = slot;
         this.f_40218_ = container;
-        this.f_40219_ = slot;
         this.f_40220_ = x;
         this.f_40221_ = y;
     }
 
     /** getItem */
     public ItemStack m_7993_() {
-        return f_40218_.m_8020_(f_40219_);
+        return f_40218_.m_8020_(slot);
     }
 
     /** hasItem */
@@ -33,12 +32,22 @@ public class Slot {
 
     /** set */
     public void m_5852_(ItemStack stack) {
-        f_40218_.m_6836_(f_40219_, stack);
+        f_40218_.m_6836_(slot, stack);
         m_6654_();
     }
 
     public void m_6654_() {
         f_40218_.setChanged();
+    }
+
+    /** getContainerSlot: the index in the container */
+    public int m_150661_() {
+        return slot;
+    }
+
+    /** onTake */
+    public void m_142406_(Player player, ItemStack stack) {
+        m_6654_();
     }
 
     /** mayPickup */
