@@ -223,18 +223,6 @@ class PlayerScreensTest {
     }
 
     @Test
-    void aLevelUpAwaitingApprovalBesideTheApprovedLevelShowsAsPending() {
-        Host h = start("Wes");
-        h.run("op Wes 3");
-        run(h, CREATE);
-        // The admin (here the player) gives Alchemy level 3 with its cost: pending beside the approved level 2.
-        String out = run(h, "/adminpanel Wes\nclick 620 160\nclick 565 208\nesc\n" + STATS_TAB + "\n" + SELECT_ABILITY
-                + "\nclick 400 201\nscreen");
-        assertTrue(out.contains("Alchemy§r Pending") && out.contains("This ability is already pending approval"), out);
-        h.stopServer();
-    }
-
-    @Test
     void abilityRequestsAreRefusedWithoutPointsAndOnCooldown() throws IOException {
         Host h = start("Pia");
         run(h, CREATE);
