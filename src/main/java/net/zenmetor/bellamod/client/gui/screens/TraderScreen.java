@@ -260,11 +260,10 @@ public class TraderScreen extends AbstractContainerScreen<TraderMenu> {
         if(direct >= amount) { balances.put(currencyType, direct - amount); return true; }
 
         // Try converting other currencies
-        Map<String, Long> working = balances;
         long deficit = amount - direct;
         // What is spent here is taken from the caller's copy of the balances. The target's own
         // balance is already counted in direct, so it is zeroed here and can never be counted twice.
-        working.put(currencyType, 0L); // use what we have
+        balances.put(currencyType, 0L); // use what we have
 
         for(String other : SPEND_ORDER) {
             // This uses continue rather than break, so once the deficit is covered the remaining
@@ -272,7 +271,7 @@ public class TraderScreen extends AbstractContainerScreen<TraderMenu> {
             if(other.equals(currencyType) || deficit <= 0) continue;
             Double convRate = conversions.get(other + "|" + currencyType);
             if(convRate == null || convRate <= 0) continue;
-            long haveOther = working.getOrDefault(other, 0L);
+            long haveOther = balances.getOrDefault(other, 0L);
             if(haveOther <= 0) continue;
             // Rates are keyed "from|to" and mean units of the other currency per one unit of the
             // target. With 250 on hand at rate 100, canGet is 2. For a deficit of 3, toGet is 2,
@@ -286,7 +285,7 @@ public class TraderScreen extends AbstractContainerScreen<TraderMenu> {
             // deficit is never reduced by more than was paid for.
             toSpend = Math.min(toSpend, haveOther);
             long actualGet = (long)(toSpend / convRate);
-            working.put(other, haveOther - toSpend);
+            balances.put(other, haveOther - toSpend);
             deficit -= actualGet;
         }
 
