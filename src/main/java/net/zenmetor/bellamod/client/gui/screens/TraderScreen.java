@@ -229,8 +229,7 @@ public class TraderScreen extends AbstractContainerScreen<TraderMenu> {
         Map<String, Long> requiredMoney = new HashMap<>();
         for(OfferSlot slot : merged) {
             if(slot.getType() == OfferSlot.Type.MONEY) {
-                String c = slot.getCurrencyType();
-                requiredMoney.merge(c, slot.getAmount(), Long::sum);
+                requiredMoney.merge(slot.getCurrencyType(), slot.getAmount(), Long::sum);
             } else {
                 if(!hasInventoryItemMatching(slot.getItemId(), slot.getItemCount(), slot.getItemNbt()))
                     return false;
