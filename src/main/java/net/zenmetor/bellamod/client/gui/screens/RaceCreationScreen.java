@@ -243,16 +243,16 @@ public class RaceCreationScreen extends Screen {
             NetworkHandler.sendToServer(packet);
         } else {
             // Create new race - ID from the id box, which typing a name fills with its slug
-            String generatedId = data.getId();
+            String raceId = data.getId();
             
             // Check if race with this ID already exists
-            if (RaceTemplateManager.getInstance().has(generatedId)) {
+            if (RaceTemplateManager.getInstance().has(raceId)) {
                 errorMessage = Component.m_237110_("bellamod.admin.race.create.error.id_already_exists", 
-                        generatedId).getString();
+                        raceId).getString();
                 return;
             }
             
-            CreateRacePacket packet = data.createCreatePacket(generatedId);
+            CreateRacePacket packet = data.createCreatePacket(raceId);
             NetworkHandler.sendToServer(packet);
         }
         
