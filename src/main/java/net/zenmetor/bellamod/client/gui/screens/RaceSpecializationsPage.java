@@ -44,7 +44,7 @@ public class RaceSpecializationsPage {
         this.y = y;
         this.width = width;
         // Calculate the maximum available height for the list
-        this.availableHeight = 416 - 60;
+        this.availableHeight = 416 - LIST_BOTTOM_MARGIN;
     }
 
     public void init(Consumer<Renderable> addWidget) {
