@@ -615,7 +615,7 @@ public class AbilitySelectionScreen extends Screen {
     private boolean handleLegendClick(double mouseX, double mouseY) {
         int legendX = leftPos - LEGEND_SQUARE_SIZE - LEGEND_MARGIN;
         int legendStartY = topPos + LIST_TOP;
-        int iconSize = 12; // Icon size to match color squares
+        int iconSize = LEGEND_SQUARE_SIZE; // Icon size to match color squares
 
         // Check if we have cooldown abilities (same logic as render)
         PlayerCharacterData data = ClientCharacterDataCache.getData();

@@ -223,7 +223,7 @@ public class WhitelistSelectionScreen extends Screen {
   }
 
   private int getListTop() {
-    return getLabelsY() + 8;
+    return getLabelsY() + LABEL_BOTTOM_MARGIN;
   }
 
   private void rebuildLists() {
