@@ -387,9 +387,9 @@ public class AdminAbilitySelectionScreen extends Screen {
         g.m_280056_(this.f_96547_, displayName, x, y + 4, 0xFFFFFF, false);
 
         PlayerCharacterData data = ClientCharacterDataCache.getData();
-        int availablePUs = data != null ? data.getAvailableSkillPoints() : 0;
+        int availableAP = data != null ? data.getAvailableSkillPoints() : 0;
         // Green when the points shown in the header cover the cost, red otherwise.
-        int costColor = availablePUs >= entry.cost ? 0xFF55FF55 : 0xFFFF5555;
+        int costColor = availableAP >= entry.cost ? 0xFF55FF55 : 0xFFFF5555;
         g.m_280056_(this.f_96547_, costText, costX, y + 4, costColor, false);
     }
 
