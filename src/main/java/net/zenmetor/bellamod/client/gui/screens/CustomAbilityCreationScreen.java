@@ -399,12 +399,11 @@ public class CustomAbilityCreationScreen extends Screen {
             return;
         }
         // The fallback of -1 makes any unparseable text fail the 1 to 5 range check below.
-        int maxLevelRaw = parseInt(rawMaxLevel, -1);
-        if (maxLevelRaw < 1 || maxLevelRaw > 5) {
+        int maxLevel = parseInt(rawMaxLevel, -1);
+        if (maxLevel < 1 || maxLevel > 5) {
             errorMessage = Component.m_237115_("bellamod.admin.ability.create_custom.error.invalid_level").getString();
             return;
         }
-        int maxLevel = maxLevelRaw;
         int abilityCost = parseInt(abilityCostField.m_94155_(), 0);
         if (abilityCost < 0) {
             errorMessage = Component.m_237115_("bellamod.admin.ability.create_custom.error.invalid_ability_cost").getString();
@@ -466,8 +465,7 @@ public class CustomAbilityCreationScreen extends Screen {
         g.m_280509_(leftPos, topPos, leftPos + POPUP_WIDTH, topPos + POPUP_HEIGHT, borderColor);
         g.m_280509_(leftPos + 1, topPos + 1, leftPos + POPUP_WIDTH - 1, topPos + POPUP_HEIGHT - 1, bgColor);
 
-        Component title = this.f_96539_;
-        g.m_280614_(this.f_96547_, title, leftPos + 10, topPos + 10, 0xFFFFFF, false);
+        g.m_280614_(this.f_96547_, this.f_96539_, leftPos + 10, topPos + 10, 0xFFFFFF, false);
 
         drawLabel(g, Component.m_237115_("bellamod.admin.ability.create_custom.name"), nameField.m_252754_(), nameField.m_252907_() - 10);
         drawLabel(g, Component.m_237115_("bellamod.admin.ability.create_custom.id"), idField.m_252754_(), idField.m_252907_() - 10);
