@@ -207,10 +207,10 @@ public class CustomAbilityCreationScreen extends Screen {
         this.m_142416_(maxLevelField);
         fieldAreas.add(new FieldArea(rightColumnX, typeY, maxLevelWidth, rowHeight, Component.m_237115_("bellamod.admin.ability.create_custom.max_level")));
 
-        int abilityCostOffset = rightColumnX + maxLevelWidth + 8;
+        int abilityCostX = rightColumnX + maxLevelWidth + 8;
         // 192 - 70 - 8 = 114, so with this layout the 80 minimum is not reached.
         int abilityCostWidth = Math.max(80, rightColumnWidth - maxLevelWidth - 8);
-        abilityCostField = new EditBox(this.f_96547_, abilityCostOffset, typeY, abilityCostWidth, rowHeight, Component.m_237115_("bellamod.admin.ability.create_custom.ability_cost"));
+        abilityCostField = new EditBox(this.f_96547_, abilityCostX, typeY, abilityCostWidth, rowHeight, Component.m_237115_("bellamod.admin.ability.create_custom.ability_cost"));
         abilityCostField.m_94199_(5);
         // Digits only, so no sign is possible. With the 5-character limit the largest value is
         // 99999, which cannot overflow parseInt.
@@ -219,7 +219,7 @@ public class CustomAbilityCreationScreen extends Screen {
         abilityCostField.m_257771_(Component.m_237115_("bellamod.admin.ability.create_custom.ability_cost"));
         abilityCostField.m_94151_(v -> cachedAbilityCost = v);
         this.m_142416_(abilityCostField);
-        fieldAreas.add(new FieldArea(abilityCostOffset, typeY, abilityCostWidth, rowHeight, Component.m_237115_("bellamod.admin.ability.create_custom.ability_cost")));
+        fieldAreas.add(new FieldArea(abilityCostX, typeY, abilityCostWidth, rowHeight, Component.m_237115_("bellamod.admin.ability.create_custom.ability_cost")));
 
         startY += rowSpacing;
         int statGap = 8;
