@@ -216,9 +216,9 @@ public class CharacterCreatorScreen extends Screen {
                         () -> selectedAbilities,
                         unused -> calculateTotalCost(),
                         this::calculateCumulativeAbilityCost,
-                        (spec, cost) -> raceSelectionStep != null ? raceSelectionStep.buildSpecializationTooltip(spec)
+                        (spec, unused) -> raceSelectionStep != null ? raceSelectionStep.buildSpecializationTooltip(spec)
                                 : new ArrayList<>(),
-                        (attr, cost) -> raceSelectionStep != null ? raceSelectionStep.buildAttributeTooltip(attr)
+                        (attr, unused) -> raceSelectionStep != null ? raceSelectionStep.buildAttributeTooltip(attr)
                                 : new ArrayList<>(),
                         this::previousStep,
                         this::submitCharacter);
