@@ -472,14 +472,12 @@ public class CharacterCreatorScreen extends Screen {
         // Collect all data
         String name = cachedName.trim();
         String lastname = cachedLastname.trim();
-        String ageStr = cachedAge;
-        String looksAgeStr = cachedLooksAge;
 
         // Integer.parseInt does not trim, so " 30" or an empty string gives 0.
-        int age = parseInt(ageStr, 0);
+        int age = parseInt(cachedAge, 0);
         // An empty or invalid looks-age falls back to the parsed age. Age "30" with looks-age ""
         // sends 30 for both.
-        int looksAge = parseInt(looksAgeStr, age);
+        int looksAge = parseInt(cachedLooksAge, age);
         String dateOfBirth = cachedDateOfBirth.trim();
         String forumUrl = cachedForumUrl.trim();
         // Description, appearance and OOC notes are sent untrimmed. The other text fields are
