@@ -275,10 +275,9 @@ public class AbilitiesStepContent {
                 tooltip.add(Component.m_237113_(desc));
             }
 
-            Map<String, Integer> selectedAbilitiesMap = selectedAbilitiesGetter.get();
             // Unselected abilities preview their level-1 stat bonuses.
-            int displayLevel = selectedAbilitiesMap.containsKey(hoveredAbility.getId()) ?
-                    selectedAbilitiesMap.get(hoveredAbility.getId()) : 1;
+            int displayLevel = selectedAbilities.containsKey(hoveredAbility.getId()) ?
+                    selectedAbilities.get(hoveredAbility.getId()) : 1;
 
             int strength = hoveredAbility.calculateStrength(displayLevel);
             int agility = hoveredAbility.calculateAgility(displayLevel);
@@ -311,8 +310,8 @@ public class AbilitiesStepContent {
                 }
             }
 
-            if (selectedAbilitiesMap.containsKey(hoveredAbility.getId())) {
-                int level = selectedAbilitiesMap.get(hoveredAbility.getId());
+            if (selectedAbilities.containsKey(hoveredAbility.getId())) {
+                int level = selectedAbilities.get(hoveredAbility.getId());
                 tooltip.add(Component.m_237110_("bellamod.character.creation.tooltip.selected_level", level));
                 tooltip.add(Component.m_237115_("bellamod.character.creation.tooltip.click_to_change_level"));
             } else {
