@@ -159,9 +159,6 @@ public class CreateCustomAbilityPacket {
             template.setCostPerLevel(msg.costPerLevel);
             template.setCustom(true);
             template.setWhitelistMode(msg.whitelistMode);
-            template.setCostPerLevel(msg.costPerLevel);
-            template.setCustom(true);
-            template.setWhitelistMode(msg.whitelistMode);
             
             // Convert whitelist usernames to UUIDs
             List<UUID> whitelistUUIDs = new ArrayList<>();
