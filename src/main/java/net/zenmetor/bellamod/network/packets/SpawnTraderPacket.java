@@ -11,7 +11,6 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.MenuProvider;
 import net.minecraft.world.SimpleContainer;
-import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.AbstractContainerMenu;
@@ -44,7 +43,7 @@ public class SpawnTraderPacket {
             if (player == null || !PermissionHandler.isAdmin(player)) return;
 
             ServerLevel level = player.m_284548_();
-            TraderEntity trader = (TraderEntity) ((EntityType<?>) ModEntities.TRADER.get()).m_20615_(level);
+            TraderEntity trader = ModEntities.TRADER.get().m_20615_(level);
             if (trader == null) return;
 
             String traderId = "trader_" + UUID.randomUUID().toString().substring(0, 8);
