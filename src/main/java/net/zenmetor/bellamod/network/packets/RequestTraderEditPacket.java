@@ -64,7 +64,7 @@ public class RequestTraderEditPacket {
                         public AbstractContainerMenu m_7208_(
                                 int id, Inventory inv,
                                 Player viewer) {
-                            var template = new SimpleContainer(18);
+                            var template = new SimpleContainer(TraderEditMenu.TEMPLATE_SLOTS);
                             TraderEditMenu.populateTemplateFromOffers(template, offers);
                             return new TraderEditMenu(id, inv,
                                     packet.traderId, name, offers, template);

@@ -66,7 +66,7 @@ public class SpawnTraderPacket {
                                 Player viewer) {
                             return new TraderEditMenu(id, inv,
                                     traderId, "", Collections.emptyList(),
-                                    new SimpleContainer(18));
+                                    new SimpleContainer(TraderEditMenu.TEMPLATE_SLOTS));
                         }
                     },
                     buf -> TraderEditMenu.writeToBuffer(buf, traderId, "",
