@@ -121,35 +121,35 @@ public class TraderEditMenu extends AbstractContainerMenu {
         // old stacks.
         for (int i = 0; i < template.m_6643_(); i++) template.m_6836_(i, ItemStack.f_41583_);
         if (offers.isEmpty()) return;
-        net.zenmetor.bellamod.trader.TraderOffer first = offers.get(0);
+        TraderOffer first = offers.get(0);
 
         int idx = 0;
-        for (net.zenmetor.bellamod.trader.OfferSlot s : first.getInputSlots()) {
+        for (OfferSlot s : first.getInputSlots()) {
             // Non-ITEM slots do not use up an index; inputs [ITEM, other, ITEM] land in template
             // slots 0 and 1.
-            if (s.getType() != net.zenmetor.bellamod.trader.OfferSlot.Type.ITEM) continue;
+            if (s.getType() != OfferSlot.Type.ITEM) continue;
             // Items past the ninth are dropped.
             if (idx >= 9) break;
             template.m_6836_(idx++, slotToStack(s));
         }
         idx = 0;
-        for (net.zenmetor.bellamod.trader.OfferSlot s : first.getOutputSlots()) {
-            if (s.getType() != net.zenmetor.bellamod.trader.OfferSlot.Type.ITEM) continue;
+        for (OfferSlot s : first.getOutputSlots()) {
+            if (s.getType() != OfferSlot.Type.ITEM) continue;
             if (idx >= 9) break;
             template.m_6836_(9 + idx++, slotToStack(s));
         }
     }
 
-    private static ItemStack slotToStack(net.zenmetor.bellamod.trader.OfferSlot slot) {
-        net.minecraft.world.item.Item item = net.minecraftforge.registries.ForgeRegistries.ITEMS
-                .getValue(new net.minecraft.resources.ResourceLocation(slot.getItemId()));
+    private static ItemStack slotToStack(OfferSlot slot) {
+        Item item = ForgeRegistries.ITEMS
+                .getValue(new ResourceLocation(slot.getItemId()));
         // A null lookup yields an empty stack in that template slot.
         if (item == null) return ItemStack.f_41583_;
-        net.minecraft.world.item.ItemStack st = new net.minecraft.world.item.ItemStack(item, slot.getItemCount());
+        ItemStack st = new ItemStack(item, slot.getItemCount());
         if (slot.getItemNbt() != null) {
             // A parse failure is swallowed, leaving the stack with its item and count but no
             // parsed tag.
-            try { st.m_41751_(net.minecraft.nbt.TagParser.m_129359_(slot.getItemNbt())); }
+            try { st.m_41751_(TagParser.m_129359_(slot.getItemNbt())); }
             catch (Exception ignored) {}
         }
         return st;
