@@ -29,7 +29,7 @@ public class TabFilteredSlot extends Slot {
     }
 
     @Override
-    public boolean m_8010_(@Nonnull net.minecraft.world.entity.player.Player player) {
+    public boolean m_8010_(@Nonnull Player player) {
         // The supplier is checked first, so the original slot's check is skipped entirely while
         // the tab is off.
         return enabled.getAsBoolean() && original.m_8010_(player);

@@ -132,7 +132,7 @@ public class ImportAbilitiesPacket {
 
                 // The result is sent before deleted abilities are handled. The broadcast comes
                 // after both, so it reflects imports and deletions.
-                admin.m_213846_(net.minecraft.network.chat.Component.m_237110_("bellamod.admin.ability.import.result", imported, errors));
+                admin.m_213846_(Component.m_237110_("bellamod.admin.ability.import.result", imported, errors));
 
                 // Handle abilities deleted via the editor
                 AbilityTemplateFileManager.handleDeletedAbilities(server);
@@ -145,7 +145,7 @@ public class ImportAbilitiesPacket {
                 // Covers directory creation and the walk itself; errors in single files are caught
                 // above.
                 BellaMod.LOGGER.error("Error importing abilities", e);
-                admin.m_213846_(net.minecraft.network.chat.Component.m_237110_("bellamod.admin.ability.import.error", e.getMessage()));
+                admin.m_213846_(Component.m_237110_("bellamod.admin.ability.import.error", e.getMessage()));
             }
         });
         ctx.get().setPacketHandled(true);

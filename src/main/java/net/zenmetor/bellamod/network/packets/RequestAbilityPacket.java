@@ -111,14 +111,14 @@ public class RequestAbilityPacket {
                     ability.setStatus(newStatus);
 
                     if (newStatus == AbilityStatus.PENDING) {
-                        net.zenmetor.bellamod.BellaMod.LOGGER.info("Player {} applied for ability level up: {} (level {} -> {})",
+                        BellaMod.LOGGER.info("Player {} applied for ability level up: {} (level {} -> {})",
                                 player.m_7755_().getString(), template.getName(), currentLevel, packet.level);
                     } else {
-                        net.zenmetor.bellamod.BellaMod.LOGGER.info("Player {} auto-approved ability level up: {} (level {} -> {})",
+                        BellaMod.LOGGER.info("Player {} auto-approved ability level up: {} (level {} -> {})",
                                 player.m_7755_().getString(), template.getName(), currentLevel, packet.level);
                     }
                 } catch (Exception e) {
-                    net.zenmetor.bellamod.BellaMod.LOGGER.error("Error leveling up ability", e);
+                    BellaMod.LOGGER.error("Error leveling up ability", e);
                     return;
                 }
             } else {
@@ -139,14 +139,14 @@ public class RequestAbilityPacket {
                     ability.setStatus(newStatus);
 
                     if (newStatus == AbilityStatus.PENDING) {
-                        net.zenmetor.bellamod.BellaMod.LOGGER.info("Player {} applied for ability: {} (level {})",
+                        BellaMod.LOGGER.info("Player {} applied for ability: {} (level {})",
                                 player.m_7755_().getString(), template.getName(), packet.level);
                     } else {
-                        net.zenmetor.bellamod.BellaMod.LOGGER.info("Player {} auto-approved ability: {} (level {})",
+                        BellaMod.LOGGER.info("Player {} auto-approved ability: {} (level {})",
                                 player.m_7755_().getString(), template.getName(), packet.level);
                     }
                 } catch (Exception e) {
-                    net.zenmetor.bellamod.BellaMod.LOGGER.error("Error setting ability status", e);
+                    BellaMod.LOGGER.error("Error setting ability status", e);
                 }
                 data.addAbility(ability);
 
@@ -159,7 +159,7 @@ public class RequestAbilityPacket {
             try {
                 data.recalculateStats();
             } catch (Exception e) {
-                net.zenmetor.bellamod.BellaMod.LOGGER.error("Error recalculating stats", e);
+                BellaMod.LOGGER.error("Error recalculating stats", e);
             }
             CharacterDataManager.getInstance().saveData(player.m_20148_());
 
