@@ -266,11 +266,10 @@ public class AdminActionPacket {
                     .orElse(0);
                 
                 // Validate level increment
-                int requiredLevel = packet.level;
                 // The requested level may be at most one above the highest APPROVED level: with
                 // level 2 approved, 3 passes and 4 is refused. Pending entries do not count, so
                 // with none approved only level 1 or below passes.
-                if (requiredLevel > currentMaxLevel + 1) {
+                if (packet.level > currentMaxLevel + 1) {
                     // Invalid level increment
                     return;
                 }
