@@ -69,20 +69,20 @@ public class AdminPanelScreen extends TabbedCharacterScreen {
         
         // The 320 x 250 size must match the size given to the tab contents in initContent.
         g.m_280509_(leftPos - borderThickness, topPos - borderThickness, 
-               leftPos + 320 + borderThickness, topPos, darkGoldColor);
-        g.m_280509_(leftPos - borderThickness, topPos + 250, 
-               leftPos + 320 + borderThickness, topPos + 250 + borderThickness, darkGoldColor);
-        g.m_280509_(leftPos - borderThickness, topPos, leftPos, topPos + 250, darkGoldColor);
-        g.m_280509_(leftPos + 320, topPos, 
-               leftPos + 320 + borderThickness, topPos + 250, darkGoldColor);
+               leftPos + PANEL_W + borderThickness, topPos, darkGoldColor);
+        g.m_280509_(leftPos - borderThickness, topPos + PANEL_H, 
+               leftPos + PANEL_W + borderThickness, topPos + PANEL_H + borderThickness, darkGoldColor);
+        g.m_280509_(leftPos - borderThickness, topPos, leftPos, topPos + PANEL_H, darkGoldColor);
+        g.m_280509_(leftPos + PANEL_W, topPos, 
+               leftPos + PANEL_W + borderThickness, topPos + PANEL_H, darkGoldColor);
         
         g.m_280509_(leftPos - borderThickness + 1, topPos - borderThickness + 1, 
-               leftPos + 320 + borderThickness - 1, topPos + 1, goldColor);
-        g.m_280509_(leftPos - borderThickness + 1, topPos + 250 - 1, 
-               leftPos + 320 + borderThickness - 1, topPos + 250 + borderThickness - 1, goldColor);
-        g.m_280509_(leftPos - borderThickness + 1, topPos + 1, leftPos + 1, topPos + 250 - 1, goldColor);
-        g.m_280509_(leftPos + 320 - 1, topPos + 1, 
-               leftPos + 320 + borderThickness - 1, topPos + 250 - 1, goldColor);
+               leftPos + PANEL_W + borderThickness - 1, topPos + 1, goldColor);
+        g.m_280509_(leftPos - borderThickness + 1, topPos + PANEL_H - 1, 
+               leftPos + PANEL_W + borderThickness - 1, topPos + PANEL_H + borderThickness - 1, goldColor);
+        g.m_280509_(leftPos - borderThickness + 1, topPos + 1, leftPos + 1, topPos + PANEL_H - 1, goldColor);
+        g.m_280509_(leftPos + PANEL_W - 1, topPos + 1, 
+               leftPos + PANEL_W + borderThickness - 1, topPos + PANEL_H - 1, goldColor);
     }
     
     @Override
@@ -97,14 +97,14 @@ public class AdminPanelScreen extends TabbedCharacterScreen {
         // and curios.
         if (activeTab == InventoryTopTab.PROFILE) {
             if (activeCharacterSubTab == CharacterSubTab.PROFILE) {
-                profile = new ProfileTabContent(this, leftPos, topPos, 320, 250);
+                profile = new ProfileTabContent(this, leftPos, topPos, PANEL_W, PANEL_H);
                 profile.init();
             } else {
-                curiosSubTab = new CuriosSubTabContent(this, leftPos, topPos, 320, 250);
+                curiosSubTab = new CuriosSubTabContent(this, leftPos, topPos, PANEL_W, PANEL_H);
                 curiosSubTab.init();
             }
         } else if (activeTab == InventoryTopTab.STATS) {
-            adminStats = new AdminStatsTabContent(this, leftPos, topPos, 320, 250, targetPlayerUUID);
+            adminStats = new AdminStatsTabContent(this, leftPos, topPos, PANEL_W, PANEL_H, targetPlayerUUID);
             adminStats.init();
         }
     }

@@ -49,14 +49,14 @@ public class PlayerViewScreen extends TabbedCharacterScreen {
         if (activeTab == InventoryTopTab.PROFILE) {
             if (activeCharacterSubTab == CharacterSubTab.PROFILE) {
                 // Every tab's content uses the same 320 × 250 area, anchored at the panel origin.
-                profile = new ProfileTabContent(this, leftPos, topPos, 320, 250);
+                profile = new ProfileTabContent(this, leftPos, topPos, PANEL_W, PANEL_H);
                 profile.init();
             } else {
-                curiosSubTab = new CuriosSubTabContent(this, leftPos, topPos, 320, 250);
+                curiosSubTab = new CuriosSubTabContent(this, leftPos, topPos, PANEL_W, PANEL_H);
                 curiosSubTab.init();
             }
         } else if (activeTab == InventoryTopTab.STATS) {
-            stats = new StatsTabContent(this, leftPos, topPos, 320, 250, false);
+            stats = new StatsTabContent(this, leftPos, topPos, PANEL_W, PANEL_H, false);
             stats.init();
         }
     }
