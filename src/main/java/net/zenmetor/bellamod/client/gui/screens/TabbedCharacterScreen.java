@@ -110,7 +110,7 @@ public class TabbedCharacterScreen extends Screen {
         int x = leftPos + PANEL_W - totalButtonWidth - 4;
         // Tabs are 24 high and start 24 above the panel, so their bottom edge meets the panel's
         // top.
-        int baseY = topPos - 24;
+        int baseY = topPos - InventoryTopTabButton.SIZE;
 
         // Inventory — switches to the vanilla inventory screen
         boolean invSelected = activeTab == InventoryTopTab.INVENTORY;
@@ -126,11 +126,11 @@ public class TabbedCharacterScreen extends Screen {
                 new ItemStack(Items.f_42009_)
         );
         inv.setSelected(invSelected);
-        inv.setHeight(24);
+        inv.setHeight(InventoryTopTabButton.SIZE);
         inv.setShowBottomBorder(true);
         this.m_142416_(inv);
         topTabButtons.add(inv);
-        x += 24 + buttonGap;
+        x += InventoryTopTabButton.SIZE + buttonGap;
 
         // Profile
         boolean profileSelected = activeTab == InventoryTopTab.PROFILE;
@@ -143,11 +143,11 @@ public class TabbedCharacterScreen extends Screen {
                 new ItemStack(Items.f_42517_)
         );
         profileBtn.setSelected(profileSelected);
-        profileBtn.setHeight(24);
+        profileBtn.setHeight(InventoryTopTabButton.SIZE);
         profileBtn.setShowBottomBorder(true);
         this.m_142416_(profileBtn);
         topTabButtons.add(profileBtn);
-        x += 24 + buttonGap;
+        x += InventoryTopTabButton.SIZE + buttonGap;
 
         // Stats
         boolean statsSelected = activeTab == InventoryTopTab.STATS;
@@ -160,7 +160,7 @@ public class TabbedCharacterScreen extends Screen {
                 new ItemStack(Items.f_42686_)
         );
         statsBtn.setSelected(statsSelected);
-        statsBtn.setHeight(24);
+        statsBtn.setHeight(InventoryTopTabButton.SIZE);
         statsBtn.setShowBottomBorder(true);
         this.m_142416_(statsBtn);
         topTabButtons.add(statsBtn);
