@@ -655,8 +655,6 @@ public class StatsTabContent {
             for (int j = 0; j < i; j++) {
                 currentY += LEGEND_SQUARE_SPACING;
             }
-            int finalSquareY = currentY;
-            int finalSquareX = squareX;
             
             // Render icon or colored square
             net.minecraft.world.item.ItemStack iconStack = entries.get(i).iconStack;
@@ -664,18 +662,18 @@ public class StatsTabContent {
             // icon would be drawn 2 px up and left of the square's corner.
             if (iconStack != null && !iconStack.m_41619_()) {
                 // Render item icon (16x16) - align left edge and center vertically
-                int iconX = finalSquareX - 2; // Shift left by 2px
-                int iconY = finalSquareY - 2; // Shift up by 2px
+                int iconX = squareX - 2; // Shift left by 2px
+                int iconY = currentY - 2; // Shift up by 2px
                 graphics.m_280480_(iconStack, iconX, iconY);
             } else {
                 // Draw colored square with black outline (fallback for non-icon entries)
-                graphics.m_280509_(finalSquareX, finalSquareY, finalSquareX + LEGEND_SQUARE_SIZE, finalSquareY + LEGEND_SQUARE_SIZE, 0xFF000000); // Black outline
-                graphics.m_280509_(finalSquareX + 1, finalSquareY + 1, finalSquareX + LEGEND_SQUARE_SIZE - 1, finalSquareY + LEGEND_SQUARE_SIZE - 1, entries.get(i).color | 0xFF000000); // Colored fill
+                graphics.m_280509_(squareX, currentY, squareX + LEGEND_SQUARE_SIZE, currentY + LEGEND_SQUARE_SIZE, 0xFF000000); // Black outline
+                graphics.m_280509_(squareX + 1, currentY + 1, squareX + LEGEND_SQUARE_SIZE - 1, currentY + LEGEND_SQUARE_SIZE - 1, entries.get(i).color | 0xFF000000); // Colored fill
             }
             
             // Check if mouse is hovering over this square
-            if (mouseX >= finalSquareX && mouseX < finalSquareX + LEGEND_SQUARE_SIZE &&
-                mouseY >= finalSquareY && mouseY < finalSquareY + LEGEND_SQUARE_SIZE) {
+            if (mouseX >= squareX && mouseX < squareX + LEGEND_SQUARE_SIZE &&
+                mouseY >= currentY && mouseY < currentY + LEGEND_SQUARE_SIZE) {
                 // The unmodified entry colour is stored, not the one ORed with 0xFF000000 for the
                 // fill, so getLegendTooltip sees the same value listed above.
                 hoveredLegendColor = entries.get(i).color;
