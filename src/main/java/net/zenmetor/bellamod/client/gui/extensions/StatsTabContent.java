@@ -526,9 +526,9 @@ public class StatsTabContent {
      */
     private static String getAbilityName(CharacterAbility ability) {
         // Check custom name first
-        String presetName = ability.getCustomName();
-        if (presetName != null && !presetName.isBlank()) {
-            return net.zenmetor.bellamod.util.TextSanitizer.colorizeLegacy(presetName);
+        String customName = ability.getCustomName();
+        if (customName != null && !customName.isBlank()) {
+            return net.zenmetor.bellamod.util.TextSanitizer.colorizeLegacy(customName);
         }
         // Otherwise resolve from template
         String templateId = ability.getTemplateId();
