@@ -385,8 +385,8 @@ public class CuriosSubTabContent {
         g.m_280588_(x1, y1, x2, y2);
         for (int i = 0; i < overflowSlots.size(); i++) {
             int y = y1 + (i * rowHeight) - scroll;
-            // Skips rows entirely outside the clipped band. 18 is the slot size.
-            if (y + 18 < y1 || y > y2) {
+            // Skips rows entirely outside the clipped band.
+            if (y + SLOT_SIZE < y1 || y > y2) {
                 continue;
             }
             SlotView slot = overflowSlots.get(i);
