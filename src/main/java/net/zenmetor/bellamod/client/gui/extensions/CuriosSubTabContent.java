@@ -374,8 +374,7 @@ public class CuriosSubTabContent {
         int y1 = topPos + 34;
         int y2 = topPos + height - 10;
 
-        int rowHeight = ROW_HEIGHT; // align with main grid spacing
-        int totalHeight = overflowSlots.size() * rowHeight;
+        int totalHeight = overflowSlots.size() * ROW_HEIGHT;
         int visibleHeight = y2 - y1;
         // For example, with height 200 the visible band is 156 px. Ten overflow slots are 210 px,
         // so maxScroll = 54.
@@ -384,7 +383,7 @@ public class CuriosSubTabContent {
 
         g.m_280588_(x1, y1, x2, y2);
         for (int i = 0; i < overflowSlots.size(); i++) {
-            int y = y1 + (i * rowHeight) - scroll;
+            int y = y1 + (i * ROW_HEIGHT) - scroll;
             // Skips rows entirely outside the clipped band.
             if (y + SLOT_SIZE < y1 || y > y2) {
                 continue;
