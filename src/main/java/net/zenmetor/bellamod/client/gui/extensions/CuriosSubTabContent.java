@@ -544,8 +544,8 @@ public class CuriosSubTabContent {
         if (mouseX >= x && mouseX < x + size && mouseY >= y && mouseY < y + size) {
             if (!stack.m_41619_()) {
                 Minecraft mc = Minecraft.m_91087_();
-                TooltipFlag.Default d = mc.f_91066_.f_92125_ ? TooltipFlag.Default.f_256730_ : TooltipFlag.Default.f_256752_;
-                List<Component> tooltip = stack.m_41651_(mc.f_91074_, d);
+                TooltipFlag.Default flag = mc.f_91066_.f_92125_ ? TooltipFlag.Default.f_256730_ : TooltipFlag.Default.f_256752_;
+                List<Component> tooltip = stack.m_41651_(mc.f_91074_, flag);
                 screen.queueTooltip(tooltip, mouseX, mouseY);
             } else {
                 // Empty slots show the group's name through the curios.identifier.<id> translation
