@@ -128,7 +128,7 @@ public final class CuriosLayout {
         try {
             Optional<Resource> resourceOpt = Minecraft.m_91087_().m_91098_().m_213713_(location);
             if (resourceOpt.isPresent()) {
-                try (BufferedReader reader = new BufferedReader(new InputStreamReader(resourceOpt.get().m_215507_(), StandardCharsets.UTF_8));) {
+                try (BufferedReader reader = new BufferedReader(new InputStreamReader(resourceOpt.get().m_215507_(), StandardCharsets.UTF_8))) {
                     JsonObject root = JsonParser.parseReader(reader).getAsJsonObject();
                     cachedLeftColumns = CuriosLayout.clampColumns(GsonHelper.m_13824_(root, "leftColumns", 2));
                     cachedRightColumns = CuriosLayout.clampColumns(GsonHelper.m_13824_(root, "rightColumns", 2));
