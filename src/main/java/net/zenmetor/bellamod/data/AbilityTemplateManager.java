@@ -115,7 +115,7 @@ public class AbilityTemplateManager {
      * Strategia: PRESERVE custom templates, override datapack templates.
      */
     public void populateFromRegistry(MinecraftServer server) {
-        // STEP 1: Preserve existing custom templates
+        // Preserve existing custom templates
         Map<String, AbilityTemplate> customTemplates = new HashMap<>();
         // Custom templates have to be copied out before clear() empties the map.
         for (Map.Entry<String, AbilityTemplate> entry : templates.entrySet()) {
@@ -124,10 +124,10 @@ public class AbilityTemplateManager {
             }
         }
 
-        // STEP 2: Clear and rebuild from registry
+        // Clear and rebuild from registry
         clear();
 
-        // STEP 3: Re-add preserved custom templates
+        // Re-add preserved custom templates
         for (Map.Entry<String, AbilityTemplate> entry : customTemplates.entrySet()) {
             // Custom templates are put back before the registry loop, so the id check in that loop
             // sees them and they win over datapack entries.
@@ -164,7 +164,7 @@ public class AbilityTemplateManager {
                             template.setId(key.m_135782_().toString());
                         }
 
-                        // STEP 4: Skip if custom template with same ID already exists
+                        // Skip if custom template with same ID already exists
                         if (templates.containsKey(template.getId()) &&
                             templates.get(template.getId()).isCustom()) {
                             BellaMod.LOGGER.debug("Skipping datapack template {} - custom template exists", template.getId());
