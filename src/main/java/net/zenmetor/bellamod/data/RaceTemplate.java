@@ -40,9 +40,9 @@ public class RaceTemplate {
      * An empty string means no parent. The getters for all parent ids return an empty string
      * instead of null.
      */
-    private String parentRaceId; // Single parent for MUTATION and DERIVATIVE
-    private String parentRace1Id; // First parent for HYBRID
-    private String parentRace2Id; // Second parent for HYBRID
+    private String parentRaceId; // Single parent for SUB_RACE
+    private String parentRace1Id; // First parent for MIXED
+    private String parentRace2Id; // Second parent for MIXED
     private String playerModelTemplate; // Player model template
     
     /**
