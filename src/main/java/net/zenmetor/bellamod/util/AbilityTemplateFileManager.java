@@ -61,7 +61,7 @@ public class AbilityTemplateFileManager {
             JsonElement json = result.result().get();
 
             // Pretty print with Gson
-            com.google.gson.Gson gson = new com.google.gson.GsonBuilder().setPrettyPrinting().create();
+            Gson gson = new GsonBuilder().setPrettyPrinting().create();
             String pretty = gson.toJson(json);
 
             Path targetFile = abilitiesDir.resolve(template.getId() + ".json");
@@ -225,10 +225,10 @@ public class AbilityTemplateFileManager {
                     .forEach(jsonFile -> {
                         try {
                             String content = Files.readString(jsonFile);
-                            com.google.gson.JsonElement json = new com.google.gson.Gson().fromJson(content, com.google.gson.JsonElement.class);
+                            JsonElement json = new Gson().fromJson(content, JsonElement.class);
 
                             if (json.isJsonObject()) {
-                                com.google.gson.JsonObject obj = json.getAsJsonObject();
+                                JsonObject obj = json.getAsJsonObject();
                                 if (obj.has("id")) {
                                     String templateId = obj.get("id").getAsString();
                                     templateIds.add(templateId);
