@@ -40,7 +40,7 @@ public class AbilityTemplateFileManager {
     private static final String RESOURCE_PATH = "data/bellamod/bellamod/ability_templates/";
     private static final String SERVER_DATA_PATH = "data/bellamod/ability_templates/";
     public static Path getServerAbilitiesDir(MinecraftServer server) {
-        return server.m_6237_().toPath().resolve("data/bellamod/ability_templates/");
+        return server.m_6237_().toPath().resolve(SERVER_DATA_PATH);
     }
     /**
      * Saves an ability template to a JSON file in the server data folder.
