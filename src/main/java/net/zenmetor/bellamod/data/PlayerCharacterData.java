@@ -578,7 +578,7 @@ public class PlayerCharacterData {
 		// Base stats are reset here because neither format stores them. A missing or unknown race
 		// falls back to 10 each.
 		if (this.raceId != null && !this.raceId.isEmpty()) {
-			RaceTemplate raceTemplate = net.zenmetor.bellamod.data.RaceTemplateManager.getInstance().get(this.raceId);
+			RaceTemplate raceTemplate = RaceTemplateManager.getInstance().get(this.raceId);
 			if (raceTemplate != null) {
 				this.baseStrength = raceTemplate.getBaseStrength();
 				this.baseAgility = raceTemplate.getBaseAgility();
@@ -744,7 +744,7 @@ public class PlayerCharacterData {
 		}
 
 		if (this.raceId != null && !this.raceId.isEmpty()) {
-			RaceTemplate raceTemplate = net.zenmetor.bellamod.data.RaceTemplateManager.getInstance().get(this.raceId);
+			RaceTemplate raceTemplate = RaceTemplateManager.getInstance().get(this.raceId);
 			if (raceTemplate != null) {
 				this.baseStrength = raceTemplate.getBaseStrength();
 				this.baseAgility = raceTemplate.getBaseAgility();
