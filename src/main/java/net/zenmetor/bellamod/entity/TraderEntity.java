@@ -50,7 +50,7 @@ public class TraderEntity extends PathfinderMob {
   private String customNameRaw = null;
 
   public TraderEntity(EntityType<? extends PathfinderMob> type, Level level) {
-    super((EntityType) type, level);
+    super(type, level);
     m_21557_(false);
   }
 
