@@ -70,8 +70,6 @@ import net.zenmetor.bellamod.entity.TraderEntity;
 import net.zenmetor.bellamod.entity.client.TraderRenderer;
 import net.zenmetor.bellamod.item.ModItems;
 import net.zenmetor.bellamod.menu.ModMenuTypes;
-import net.zenmetor.bellamod.menu.TraderEditMenu;
-import net.zenmetor.bellamod.menu.TraderMenu;
 import net.zenmetor.bellamod.network.NetworkHandler;
 import net.zenmetor.bellamod.network.packets.OpenNpcAdminPanelPacket;
 import net.zenmetor.bellamod.network.packets.SyncAbilityTemplatesPacket;
@@ -424,13 +422,11 @@ public class BellaMod {
             event.enqueueWork(() -> {
                 MenuScreens.m_96206_(
                         ModMenuTypes.TRADER.get(),
-                        (MenuScreens.ScreenConstructor<TraderMenu, TraderScreen>)
-                                (menu, inventory, title) -> new TraderScreen(menu, inventory, title)
+                        (menu, inventory, title) -> new TraderScreen(menu, inventory, title)
                 );
                 MenuScreens.m_96206_(
                         ModMenuTypes.TRADER_EDIT.get(),
-                        (MenuScreens.ScreenConstructor<TraderEditMenu, TraderEditScreen>)
-                                (menu, inventory, title) -> new TraderEditScreen(menu, inventory, title)
+                        (menu, inventory, title) -> new TraderEditScreen(menu, inventory, title)
                 );
             });
         }
