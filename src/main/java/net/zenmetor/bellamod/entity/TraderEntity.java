@@ -151,8 +151,8 @@ public class TraderEntity extends PathfinderMob {
       for (String from : CURRENCIES) {
         for (String to : CURRENCIES) {
           if (!from.equals(to)) {
-            double c = economy.getConversion(from, to);
-            if (c > 0) map.put(from + "|" + to, c);
+            double rate = economy.getConversion(from, to);
+            if (rate > 0) map.put(from + "|" + to, rate);
           }
         }
       }

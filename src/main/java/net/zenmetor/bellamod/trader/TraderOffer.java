@@ -26,14 +26,14 @@ public class TraderOffer {
     }
 
     public static TraderOffer decode(FriendlyByteBuf buf) {
-        boolean en = buf.readBoolean();
+        boolean enabled = buf.readBoolean();
         int inCount = buf.readInt();
         List<OfferSlot> inputs = new ArrayList<>();
         for (int i = 0; i < inCount; i++) inputs.add(OfferSlot.decode(buf));
         int outCount = buf.readInt();
         List<OfferSlot> outputs = new ArrayList<>();
         for (int i = 0; i < outCount; i++) outputs.add(OfferSlot.decode(buf));
-        return new TraderOffer(inputs, outputs, en);
+        return new TraderOffer(inputs, outputs, enabled);
     }
 
     public List<OfferSlot> getInputSlots() { return inputSlots; }
