@@ -74,7 +74,7 @@ public class AbilityTemplate {
                     cost.group(
                         Codec.INT.fieldOf("base").orElse(1).forGetter(a -> a[0]),
                         Codec.INT.fieldOf("per_level").orElse(1).forGetter(a -> a[1])
-                    ).apply(cost, (b, p) -> new int[]{b, p})
+                    ).apply(cost, (base, perLevel) -> new int[]{base, perLevel})
                 ).fieldOf("cost").forGetter(t -> new int[]{t.getBaseCost(), t.getCostPerLevel()}),
                 Codec.BOOL.optionalFieldOf("custom", false).forGetter(AbilityTemplate::isCustom),
                 // whitelist: lista UUID-ów jako stringi
